@@ -1,0 +1,140 @@
+package com.selrelio.dashboard;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.objects.DashCategoryData;
+import com.android.objects.MetaDataCategory;
+import com.selrelio.R;
+import com.selrelio.adapter.CategoryAdapter;
+import com.selrelio.util.AppUtils;
+import com.selrelio.util.Logger;
+import com.melvalia.photoapps.DashboardActivity;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Objects;
+
+/**
+ * Shows the dashboard categories in a two-column grid, read from the metadata stored in
+ * preferences rather than from the network.
+ */
+public class CategoryListFragment extends Fragment {
+
+
+
+
+    private com.selrelio.u2.d configManager;
+    private String tag = CategoryListFragment.class.getSimpleName();
+    private String responseBody;
+    private Type responseType;
+    private MetaDataCategory metaData;
+    private ArrayList<DashCategoryData> categories = new ArrayList<>();
+    private RecyclerView categoryList;
+    private CategoryAdapter categoryAdapter;
+
+
+    private void initConfigManager() {
+        try {
+            configManager = com.selrelio.u2.d.g();
+        } catch (Exception e) {
+            Logger.logException(e);
+        }
+    }
+
+    /**
+     * Rebuilds the list from the "meta_data" preference. A missing or empty value, a failed parse
+     * or an empty category list leaves the list empty.
+     */
+    private void loadMetaData() {
+        categories.clear();
+        responseBody = AppUtils.getPreference(Objects.requireNonNull(f()), "meta_data", "");
+        if (responseBody != null && responseBody.length() > 0) {
+
+            Logger.log(tag, "response:" + responseBody);
+
+            responseType = new com.selrelio.e2.a<MetaDataCategory>() {
+
+            }.b();
+
+            com.selrelio.a2.e responseParser = new com.selrelio.a2.e();
+            metaData = responseParser.a(responseBody, responseType);
+            if (metaData != null && metaData.dash_categoryDatas != null && !metaData.dash_categoryDatas.isEmpty()) {
+                Logger.log(tag, "dash_categoryDatas:" + metaData.dash_categoryDatas.size());
+                categories.addAll(metaData.dash_categoryDatas);
+            }
+
+        }
+    }
+
+    /**
+     * Releases the parsed metadata, the list and the adapter before calling super; exceptions are
+     * only printed so super.M() still runs.
+     */
+    @Override
+    public void M() {
+        try {
+            responseBody = null;
+            responseType = null;
+            metaData = null;
+            categories.clear();
+
+            categoryAdapter.clear();
+            categoryList.removeAllViewsInLayout();
+        categoryList.setAdapter(null);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.M();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                  Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_dashboard_main_category, container, false);
+        initConfigManager();
+        // Loaded before the adapter is built, so setCategories receives the filled list.
+        loadMetaData();
+        categoryList = view.findViewById(R.id.list_my_dash_category);
+        categoryList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(f()),2));
+        categoryList.setItemAnimator(new androidx.recyclerview.widget.c());
+        categoryList.setHasFixedSize(true);
+        categoryAdapter = new CategoryAdapter(Objects.requireNonNull(f()),configManager);
+        categoryList.setAdapter(categoryAdapter);
+        categoryAdapter.setCategories(categories);
+        categoryAdapter.setOnItemClickListener(data -> {
+            if(data!=null) {
+                // Parent categories open a sub-category screen, with category_id passed as both
+                // arguments. Other categories open their image list directly.
+                if(data.is_parent_id){
+                    if(Objects.requireNonNull(f()) instanceof DashboardActivity){
+                        ((DashboardActivity)Objects.requireNonNull(f())).openSubCategory(data.category_id,data.category_id);
+                    }
+                }else {
+                    if(Objects.requireNonNull(f()) instanceof DashboardActivity){
+                        ((DashboardActivity)Objects.requireNonNull(f())).openImageList(data.category_id);
+                    }
+                }
+
+            }
+        });
+        return view;
+    }
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        if(Objects.requireNonNull(f()) instanceof DashboardActivity){
+            ((DashboardActivity)Objects.requireNonNull(f())).onFragmentCreated();
+        }
+    }
+    public static String getFragmentTag() {
+        return "DashBoardMainCategoryFragment";
+    }
+}
