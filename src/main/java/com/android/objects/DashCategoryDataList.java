@@ -1,0 +1,8 @@
+package com.android.objects;
+
+import java.util.ArrayList;
+
+public class DashCategoryDataList {
+    public int statuscode;
+    public ArrayList<DashCategoryData> dashCategoryDatas;
+}

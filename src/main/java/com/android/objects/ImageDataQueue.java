@@ -1,0 +1,6 @@
+package com.android.objects;
+
+public class ImageDataQueue {
+    public ImageData photo;
+    public int share_type;
+}
