@@ -40,6 +40,7 @@ public class ResponseApp {
         public boolean ad_display_interstitial_activity_data;
         public long ad_impressions_interval;
         public int direct_ad_frequency;
+        public int max_ad_impressions;
     }
 
     public static class ExtraConfig {

@@ -25,8 +25,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.AppDetails;
 import com.android.objects.MetaDataCategory;
 import com.selrelio.R;
-import com.selrelio.json.JsonParser;
-import com.selrelio.reflect.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.selrelio.utils.AppConstants;
 import com.selrelio.utils.AppShareHelper;
 import com.selrelio.utils.AppUtils;
@@ -65,8 +65,8 @@ public class DashboardActivity extends LocalBaseActivity {
         setContentView(R.layout.activity_dashboard);
         setActivity(this);
 
-        if (k() != null) {
-            k().a(getString(R.string.title_dashboard));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.title_dashboard));
         }
 
         // Stays empty when the extra is absent. It becomes null if the extra is not a String,
@@ -89,12 +89,12 @@ public class DashboardActivity extends LocalBaseActivity {
         // Runs only when the activity is recreated from saved state. A fresh first screen is still
         // added below in either case.
         if (savedInstanceState != null) {
-            g().b();
-            Fragment retainFragment = g().a(R.id.fragment_container);
+            getSupportFragmentManager().executePendingTransactions();
+            Fragment retainFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (null != retainFragment) {
-                FragmentTransaction fragmentTransaction = g().a();
-                fragmentTransaction.a(retainFragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(retainFragment);
+                fragmentTransaction.commit();
             }
         }
 
@@ -103,14 +103,14 @@ public class DashboardActivity extends LocalBaseActivity {
             Fragment fragment = new ImageDetailsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("picture_data", picture_data);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             replaceFragment(fragment, ImageDetailsFragment.getFragmentTag());
         } else {
             // Missing or empty meta_data falls through to an ImageListFragment with no arguments.
-            metaDataJson = AppUtils.getPreference(getActivity(), "meta_data", "");
+            metaDataJson = AppUtils.getString(getActivity(), "meta_data", "");
             if (metaDataJson != null && metaDataJson.length() > 0) {
                 metaDataType = new TypeToken<MetaDataCategory>() {}.getType();
-                JsonParser jsonParser = new JsonParser();
+                Gson jsonParser = new Gson();
                 metaData = jsonParser.fromJson(metaDataJson, metaDataType);
                 // Unparseable metadata, or a null or empty category list, also ends in the
                 // argument-less ImageListFragment.
@@ -125,13 +125,13 @@ public class DashboardActivity extends LocalBaseActivity {
                             Bundle bundle = new Bundle();
                             bundle.putString("parent_id", metaData.dash_categoryDatas.get(0).category_id);
                             bundle.putString("category_id", metaData.dash_categoryDatas.get(0).category_id);
-                            fragment.m(bundle);
+                            fragment.setArguments(bundle);
                             replaceFragment(fragment, ImageListFragment.getFragmentTag());
                         } else {
                             Fragment fragment = new DashSubCategoryFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("parent_id", metaData.dash_categoryDatas.get(0).category_id);
-                            fragment.m(bundle);
+                            fragment.setArguments(bundle);
                             replaceFragment(fragment, DashSubCategoryFragment.getFragmentName());
                         }
                     } else {
@@ -164,7 +164,7 @@ public class DashboardActivity extends LocalBaseActivity {
             // container.
             super.onBackPressed();
             // Leave the activity once the last fragment has been popped
-            if (g().c() == 0) {
+            if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
                 super.onBackPressed();
             }
         }
@@ -176,13 +176,13 @@ public class DashboardActivity extends LocalBaseActivity {
      */
     public void replaceFragment(Fragment fragment, String tag) {
         try {
-            FragmentTransaction fragmentTransaction = g().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // Custom animations apply only to operations added after this call, so it must stay
             // ahead of the add below.
             fragmentTransaction.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
             fragmentTransaction.addToBackStack(tag);
-            fragmentTransaction.a(R.id.fragment_container, fragment, tag);
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.fragment_container, fragment, tag);
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class DashboardActivity extends LocalBaseActivity {
             Fragment fragment = new DashSubCategoryFragment();
             Bundle bundle = new Bundle();
             bundle.putString("parent_id", parentId);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             replaceFragment(fragment, DashSubCategoryFragment.getFragmentName());
         }, false);
     }
@@ -208,7 +208,7 @@ public class DashboardActivity extends LocalBaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("parent_id", parentId);
             bundle.putString("category_id", categoryId);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             replaceFragment(fragment, ImageListFragment.getFragmentTag());
         }, false);
     }
@@ -218,7 +218,7 @@ public class DashboardActivity extends LocalBaseActivity {
             Fragment fragment = new ImageDetailsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("picture_data", picture_data);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             replaceFragment(fragment, ImageDetailsFragment.getFragmentTag());
         }, false);
     }
@@ -243,7 +243,7 @@ public class DashboardActivity extends LocalBaseActivity {
      */
     public void openImageWith(final Activity act, final String mediaPath, final String packageName) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            DialogHelper.showAlert(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showAlertDialog(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
             return;
         }
         processDirectAd(() -> {
@@ -306,7 +306,7 @@ public class DashboardActivity extends LocalBaseActivity {
                                                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                                     android.content.ClipData clip = android.content.ClipData.newPlainText(act.getString(R.string.app_name), AppShareHelper.getShareText(act));
                                                     clipboard.setPrimaryClip(clip);
-                                                    DialogHelper.showMessage(act, act.getString(R.string.msg_caption_copied));
+                                                    permissionHelper.showMessage(act, act.getString(R.string.msg_caption_copied));
                                                 }
                                             } catch (Exception e) {
                                                 Logger.error(e);
@@ -334,14 +334,14 @@ public class DashboardActivity extends LocalBaseActivity {
                                     });
                                 } catch (Exception e) {
                                     Logger.error(e);
-                                    DialogHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
+                                    permissionHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
                                 }
                             }
                     );
                 }
             } catch (Exception e) {
                 Logger.error(e);
-                DialogHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
+                permissionHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
             }
         }, true);
     }
@@ -393,7 +393,7 @@ public class DashboardActivity extends LocalBaseActivity {
             shareDialog.setOnDismissListener(dialog -> {
                 try {
                     appDetailsList.clear();
-                    shareAppsAdapter.d();
+                    shareAppsAdapter.notifyDataSetChanged();
                     rv_share_apps.removeAllViews();
                     rv_share_apps.setAdapter(null);
                 } catch (Exception e) {

@@ -50,19 +50,19 @@ public class DownloadActivity extends LocalBaseActivity {
         AppBootstrap.init(this);
         setContentView(R.layout.activity_download);
         setActivity(this);
-        if (k() != null) {
-            k().a(getString(R.string.label_my_downloads));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setTitle(getString(R.string.label_my_downloads));
         }
 
         // Runs only on recreation from saved state. The downloads list is still added afterwards
         // in every case.
         if (savedInstanceState != null) {
-            g().b();
-            Fragment retainFragment = g().a(R.id.fragment_container);
+            getSupportFragmentManager().executePendingTransactions();
+            Fragment retainFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (null != retainFragment) {
-                FragmentTransaction fragmentTransaction = g().a();
-                fragmentTransaction.a(retainFragment);
-                fragmentTransaction.a();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.remove(retainFragment);
+                fragmentTransaction.commit();
             }
         }
 
@@ -78,7 +78,7 @@ public class DownloadActivity extends LocalBaseActivity {
         // the second call below closes the activity instead of leaving an empty container.
         super.onBackPressed();
         // Leave the activity once the last fragment has been popped
-        if (g().c() == 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             super.onBackPressed();
         }
     }
@@ -89,13 +89,13 @@ public class DownloadActivity extends LocalBaseActivity {
      */
     public void replaceFragment(Fragment fragment, String tag) {
         try {
-            FragmentTransaction fragmentTransaction = g().a();
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             // Custom animations apply only to operations added after this call, so this must stay
             // before the add.
             fragmentTransaction.setCustomAnimations(R.anim.slide_out_right, R.anim.slide_in_left, R.anim.slide_in_left_rev, R.anim.slide_out_right_rev);
             fragmentTransaction.addToBackStack(tag);
-            fragmentTransaction.a(R.id.fragment_container, fragment, tag);
-            fragmentTransaction.b();
+            fragmentTransaction.add(R.id.fragment_container, fragment, tag);
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -106,7 +106,7 @@ public class DownloadActivity extends LocalBaseActivity {
             Fragment fragment = new DownloadImageFragment();
             Bundle bundle = new Bundle();
             bundle.putString("image_path", imagePath);
-            fragment.m(bundle);
+            fragment.setArguments(bundle);
             replaceFragment(fragment, DownloadImageFragment.getFragmentTag());
         }, false);
     }
@@ -117,7 +117,7 @@ public class DownloadActivity extends LocalBaseActivity {
      */
     public void openImageWith(final Activity act, final String mediaPath, final String packageName) {
         if (!AppUtils.isNetworkAvailable(getActivity())) {
-            DialogHelper.showAlert(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
+            permissionHelper.showAlertDialog(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
             return;
         }
         processDirectAd(() -> {
@@ -176,7 +176,7 @@ public class DownloadActivity extends LocalBaseActivity {
                                                     android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                                                     android.content.ClipData clip = android.content.ClipData.newPlainText(act.getString(R.string.app_name), AppShareHelper.getShareText(act));
                                                     clipboard.setPrimaryClip(clip);
-                                                    DialogHelper.showMessage(act, act.getString(R.string.msg_caption_copied));
+                                                    permissionHelper.showMessage(act, act.getString(R.string.msg_caption_copied));
                                                 }
                                             } catch (Exception e) {
                                                 Logger.error(e);
@@ -204,14 +204,14 @@ public class DownloadActivity extends LocalBaseActivity {
                                     });
                                 } catch (Exception e) {
                                     Logger.error(e);
-                                    DialogHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
+                                    permissionHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
                                 }
                             }
                     );
                 }
             } catch (Exception e) {
                 Logger.error(e);
-                DialogHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
+                permissionHelper.showMessage(act, act.getString(R.string.msg_fail_to_load_image));
             }
         }, true);
     }
@@ -262,7 +262,7 @@ public class DownloadActivity extends LocalBaseActivity {
             shareDialog.setOnDismissListener(dialog -> {
                 try {
                     appDetailsList.clear();
-                    shareAppsAdapter.d();
+                    shareAppsAdapter.notifyDataSetChanged();
                     rv_share_apps.removeAllViews();
                     rv_share_apps.setAdapter(null);
                 } catch (Exception e) {

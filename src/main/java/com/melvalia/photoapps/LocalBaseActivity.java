@@ -88,7 +88,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * only with direct_add on and both limits allowing.
      */
     public void showInterstitialIfEligible() {
-        if (!AppUtils.isInternetAvailable(getActivity()) || AppUtils.getInt(getActivity(), "add_data", 99) != 0) {
+        if (!AppUtils.isNetworkAvailable(getActivity()) || AppUtils.getInt(getActivity(), "add_data", 99) != 0) {
             return;
         }
         Logger.debug(this.logTag, "Interstitial CheckProcessAd canAdImpressionsInterval : " + AdDisplayRules.canAdImpressionsInterval(getActivity()));
@@ -207,7 +207,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Offline or add_data other than 0 hides every ad container.
      */
     public void loadBannerActivityAd() {
-        if (!AppUtils.isInternetAvailable(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             hideAdLayouts();
             return;
         }
@@ -228,7 +228,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * "facebook_ad" is off, the banner placement is disabled, or the banner id is empty.
      */
     public void loadNativeActivityAd() {
-        if (!AppUtils.isInternetAvailable(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             hideAdLayouts();
             return;
         }
@@ -252,7 +252,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * the banner check fails, for the same reasons as in loadNativeActivityAd.
      */
     public void loadNativeBannerActivityAd() {
-        if (!AppUtils.isInternetAvailable(getActivity())) {
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
             hideAdLayouts();
             return;
         }
@@ -1234,7 +1234,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void processDirectAd(final DirectAdCallback adCallback, final boolean autoImpression) {
         try {
             // "add_data" defaults to 99, so an unset value means ads off; only 0 enables ads.
-            if (!AppUtils.isInternetAvailable(getActivity()) || AppUtils.getInt(getActivity(), "add_data", 99) != 0) {
+            if (!AppUtils.isNetworkAvailable(getActivity()) || AppUtils.getInt(getActivity(), "add_data", 99) != 0) {
                 adCallback.onComplete();
                 return;
             }

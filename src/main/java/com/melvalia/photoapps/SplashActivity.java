@@ -26,17 +26,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.ResponseApp;
 import com.android.objects.SponsoredAppData;
 import com.selrelio.R;
-import com.selrelio.h0.ApiClient;
-import com.selrelio.i0.CacheCleaner;
-import com.selrelio.k0.AdDisplayRules;
-import com.selrelio.k0.AdTimer;
-import com.selrelio.k0.AppConstants;
-import com.selrelio.k0.AppShareHelper;
-import com.selrelio.k0.AppUtils;
-import com.selrelio.k0.Logger;
-import com.selrelio.l0.MoreAppsAdapter;
-import com.selrelio.r0.ProgressDrawable;
-import com.selrelio.u2.AppConfigManager;
+import com.selrelio.api.ApiClient;
+import com.selrelio.storage.CacheCleaner;
+import com.selrelio.utils.AdDisplayRules;
+import com.selrelio.utils.AdTimer;
+import com.selrelio.utils.AppConstants;
+import com.selrelio.utils.AppShareHelper;
+import com.selrelio.utils.AppUtils;
+import com.selrelio.utils.Logger;
+import com.selrelio.adapter.MoreAppsAdapter;
+import com.selrelio.drawable.ProgressDrawable;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -60,7 +60,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 	private String TAG = SplashActivity.class.getSimpleName();
 
-	AppConfigManager appDataManager;
+	ImageLoader appDataManager;
 
 	private ImageView startButton;
 	private ImageView myCreationButton;
@@ -157,8 +157,8 @@ public class SplashActivity extends LocalBaseActivity {
 		StartAppAd.disableAutoInterstitial();
 		setContentView(R.layout.activity_splash);
 		setActivity(this);
-		if (getActionBarHelper() != null) {
-			getActionBarHelper().hideActionBar();
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().hide();
 		}
 
 		if (hasStoragePermissions()) {
@@ -330,7 +330,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 	private void initAppDataManager() {
 		try {
-			appDataManager = AppConfigManager.getInstance();
+			appDataManager = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -488,11 +488,11 @@ public class SplashActivity extends LocalBaseActivity {
 				CacheCleaner cacheCleaner = new CacheCleaner(getActivity());
 				cacheCleaner.clear();
 
-				AppConfigManager configManager = AppConfigManager.getInstance();
+				ImageLoader configManager = ImageLoader.getInstance();
 				if (configManager != null) {
 					configManager.clearMemoryCache();
 					configManager.clearDiskCache();
-					configManager.resetState();
+					configManager.stop();
 
 					// The cleanup date is stored only when the config manager exists. If it is
 					// null, the day-based cleanup below repeats on every launch.
@@ -519,11 +519,11 @@ public class SplashActivity extends LocalBaseActivity {
 					CacheCleaner cacheCleaner = new CacheCleaner(getActivity());
 					cacheCleaner.clear();
 
-					AppConfigManager configManager = AppConfigManager.getInstance();
+					ImageLoader configManager = ImageLoader.getInstance();
 					if (configManager != null) {
 						configManager.clearMemoryCache();
 						configManager.clearDiskCache();
-						configManager.resetState();
+						configManager.stop();
 
 						AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
 					}
@@ -759,9 +759,8 @@ public class SplashActivity extends LocalBaseActivity {
 			final String installer = context.getPackageManager().getInstallerPackageName(context.getPackageName());
 			if (installer != null && listInstallers.contains(installer)) {
 
-				// The event is logged only when "Install Store" is already true, and the flag is
-				// rewritten to the same value.
-				if (AppUtils.getBoolean(getActivity(), "Install Store", false)) {
+				// The install source is logged once: the flag is set with the first event.
+				if (!AppUtils.getBoolean(getActivity(), "Install Store", false)) {
 					AppUtils.putBoolean(getActivity(), "Install Store", true);
 
 					logContentEventWithValue("Install From Play Store", "" + installer);
@@ -769,14 +768,14 @@ public class SplashActivity extends LocalBaseActivity {
 
 			} else if (installer != null) {
 
-				if (AppUtils.getBoolean(getActivity(), "Install Store", false)) {
+				if (!AppUtils.getBoolean(getActivity(), "Install Store", false)) {
 					AppUtils.putBoolean(getActivity(), "Install Store", true);
 
 					logContentEventWithValue("Install From Other Store", "" + installer);
 				}
 
 			} else {
-				if (AppUtils.getBoolean(getActivity(), "Install Store", false)) {
+				if (!AppUtils.getBoolean(getActivity(), "Install Store", false)) {
 					AppUtils.putBoolean(getActivity(), "Install Store", true);
 
 					logContentEventWithValue("Install From Other Store", "Unknown");
@@ -824,9 +823,9 @@ public class SplashActivity extends LocalBaseActivity {
 					Logger.log(TAG, "UpdateAppData length:" + responseBody.length());
 					Logger.log(TAG, "UpdateAppData response:" + responseBody);
 
-					Type collection_type1 = new com.selrelio.e2.a<ResponseApp>() {
-					}.b();
-					ResponseApp data = (ResponseApp) new com.selrelio.a2.e().a(responseBody, collection_type1);
+					Type collection_type1 = new TypeToken<ResponseApp>() {
+					}.getType();
+					ResponseApp data = (ResponseApp) new Gson().fromJson(responseBody, collection_type1);
 
 					// Only a parsed response with statuscode 1 replaces the cache. Any other
 					// status leaves the previous cached data and the list untouched.

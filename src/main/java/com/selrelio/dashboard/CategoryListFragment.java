@@ -13,8 +13,8 @@ import com.android.objects.DashCategoryData;
 import com.android.objects.MetaDataCategory;
 import com.selrelio.R;
 import com.selrelio.adapter.CategoryAdapter;
-import com.selrelio.util.AppUtils;
-import com.selrelio.util.Logger;
+import com.selrelio.utils.AppUtils;
+import com.selrelio.utils.Logger;
 import com.melvalia.photoapps.DashboardActivity;
 
 import java.lang.reflect.Type;
@@ -30,7 +30,7 @@ public class CategoryListFragment extends Fragment {
 
 
 
-    private com.selrelio.u2.d configManager;
+    private ImageLoader configManager;
     private String tag = CategoryListFragment.class.getSimpleName();
     private String responseBody;
     private Type responseType;
@@ -42,7 +42,7 @@ public class CategoryListFragment extends Fragment {
 
     private void initConfigManager() {
         try {
-            configManager = com.selrelio.u2.d.g();
+            configManager = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -54,17 +54,17 @@ public class CategoryListFragment extends Fragment {
      */
     private void loadMetaData() {
         categories.clear();
-        responseBody = AppUtils.getPreference(Objects.requireNonNull(f()), "meta_data", "");
+        responseBody = AppUtils.getString(Objects.requireNonNull(getActivity()), "meta_data", "");
         if (responseBody != null && responseBody.length() > 0) {
 
             Logger.log(tag, "response:" + responseBody);
 
-            responseType = new com.selrelio.e2.a<MetaDataCategory>() {
+            responseType = new TypeToken<MetaDataCategory>() {
 
-            }.b();
+            }.getType();
 
-            com.selrelio.a2.e responseParser = new com.selrelio.a2.e();
-            metaData = responseParser.a(responseBody, responseType);
+            Gson responseParser = new Gson();
+            metaData = responseParser.fromJson(responseBody, responseType);
             if (metaData != null && metaData.dash_categoryDatas != null && !metaData.dash_categoryDatas.isEmpty()) {
                 Logger.log(tag, "dash_categoryDatas:" + metaData.dash_categoryDatas.size());
                 categories.addAll(metaData.dash_categoryDatas);
@@ -75,10 +75,10 @@ public class CategoryListFragment extends Fragment {
 
     /**
      * Releases the parsed metadata, the list and the adapter before calling super; exceptions are
-     * only printed so super.M() still runs.
+     * only printed so super.onDestroy() still runs.
      */
     @Override
-    public void M() {
+    public void onDestroy() {
         try {
             responseBody = null;
             responseType = null;
@@ -92,34 +92,34 @@ public class CategoryListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.M();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard_main_category, container, false);
         initConfigManager();
         // Loaded before the adapter is built, so setCategories receives the filled list.
         loadMetaData();
         categoryList = view.findViewById(R.id.list_my_dash_category);
-        categoryList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(f()),2));
-        categoryList.setItemAnimator(new androidx.recyclerview.widget.c());
+        categoryList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(getActivity()),2));
+        categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
-        categoryAdapter = new CategoryAdapter(Objects.requireNonNull(f()),configManager);
+        categoryAdapter = new CategoryAdapter(Objects.requireNonNull(getActivity()),configManager);
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setCategories(categories);
         categoryAdapter.setOnItemClickListener(data -> {
             if(data!=null) {
-                // Parent categories open a sub-category screen, with category_id passed as both
-                // arguments. Other categories open their image list directly.
+                // Parent categories open their image list, with category_id passed as both ids.
+                // Other categories open their sub-categories.
                 if(data.is_parent_id){
-                    if(Objects.requireNonNull(f()) instanceof DashboardActivity){
-                        ((DashboardActivity)Objects.requireNonNull(f())).openSubCategory(data.category_id,data.category_id);
+                    if(Objects.requireNonNull(getActivity()) instanceof DashboardActivity){
+                        ((DashboardActivity)Objects.requireNonNull(getActivity())).showSubCategory(data.category_id,data.category_id);
                     }
                 }else {
-                    if(Objects.requireNonNull(f()) instanceof DashboardActivity){
-                        ((DashboardActivity)Objects.requireNonNull(f())).openImageList(data.category_id);
+                    if(Objects.requireNonNull(getActivity()) instanceof DashboardActivity){
+                        ((DashboardActivity)Objects.requireNonNull(getActivity())).showParentCategory(data.category_id);
                     }
                 }
 
@@ -128,10 +128,10 @@ public class CategoryListFragment extends Fragment {
         return view;
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if(Objects.requireNonNull(f()) instanceof DashboardActivity){
-            ((DashboardActivity)Objects.requireNonNull(f())).onFragmentCreated();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if(Objects.requireNonNull(getActivity()) instanceof DashboardActivity){
+            ((DashboardActivity)Objects.requireNonNull(getActivity())).loadNativeBannerActivityAd();
         }
     }
     public static String getFragmentTag() {

@@ -21,16 +21,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.DashCategoryData;
 import com.android.objects.DashCategoryDataList;
 import com.selrelio.R;
-import com.selrelio.json.JsonParser;
-import com.selrelio.reflect.TypeToken;
-import com.selrelio.alert.AlertDialogHelper;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.selrelio.helpers.AlertDialogHelper;
 import com.selrelio.api.ApiClient;
 import com.selrelio.storage.CacheCleaner;
-import com.selrelio.util.AppUtils;
-import com.selrelio.util.Logger;
+import com.selrelio.utils.AppUtils;
+import com.selrelio.utils.Logger;
 import com.selrelio.adapter.CategoryAdapter;
 import com.selrelio.drawable.ProgressDrawable;
-import com.selrelio.settings.AppConfigManager;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.melvalia.photoapps.DashboardActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -71,7 +71,7 @@ public class DashSubCategoryFragment extends Fragment {
     private CacheCleaner categoryStore;
 
     // App Preferences:
-    private AppConfigManager prefs;
+    private ImageLoader prefs;
     private String tag = DashSubCategoryFragment.class.getSimpleName();
 
     /**
@@ -88,7 +88,7 @@ public class DashSubCategoryFragment extends Fragment {
 
     /**
      * Shows the grid when there is at least one category and the empty view otherwise. It needs
-     * emptyView, recyclerView and categoryAdapter, which are set in a(...).
+     * emptyView, recyclerView and categoryAdapter, which are set in onCreateView.
      */
     private void updateVisibility() {
         if (dashCategories != null && dashCategories.size() > 0) {
@@ -170,7 +170,7 @@ public class DashSubCategoryFragment extends Fragment {
                     Logger.logDebug(tag, "response:" + responseBody);
                     categoryType = new TypeToken<DashCategoryDataList>() {
                     }.getType();
-                    categoryList = new JsonParser().fromJson(responseBody, categoryType);
+                    categoryList = new Gson().fromJson(responseBody, categoryType);
                     // The list is replaced only when statuscode is 1 and at least one item
                     // arrived. Any other reply keeps the earlier entries on screen.
                     if (categoryList != null
@@ -208,18 +208,18 @@ public class DashSubCategoryFragment extends Fragment {
      * grid keeps its current state.
      */
     private void requestCategories() {
-        if (AppUtils.isNetworkAvailable(f())) {
+        if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
                 RequestParams httpParams = ApiClient.buildParams(parentId);
                 // Cancels the previous client's pending requests so that an older reply cannot
                 // overwrite responseBody.
                 if (httpClient != null) {
-                    httpClient.cancelRequests(f(), true);
+                    httpClient.cancelRequests(getActivity(), true);
                 }
                 // 80 and 443 are the HTTP and HTTPS ports given to the client.
                 httpClient = new AsyncHttpClient(false, 80, 443);
-                AppUtils.setupHttpClient(f(), httpClient, true);
-                httpClient.post(f(),
+                AppUtils.configureHttpClient(getActivity(), httpClient, true);
+                httpClient.post(getActivity(),
                         ApiClient.getCategoryUrl(),
                         httpParams,
                         new CategoryResponseHandler());
@@ -227,9 +227,9 @@ public class DashSubCategoryFragment extends Fragment {
                 Logger.logError(e);
             }
         } else {
-            dialogHelper.showDialog(f(),
-                    a(R.string.label_connection_title),
-                    a(R.string.msg_connection_not_available),
+            dialogHelper.showAlertDialog(getActivity(),
+                    getString(R.string.label_connection_title),
+                    getString(R.string.msg_connection_not_available),
                     false);
         }
     }
@@ -250,7 +250,7 @@ public class DashSubCategoryFragment extends Fragment {
         public void onSuccess(int statusCode, Header[] headers, byte[] body) {
             try {
                 // The charset name comes from the lbl_utf8 string resource.
-                responseBody = new String(body, a(R.string.lbl_utf8));
+                responseBody = new String(body, getString(R.string.lbl_utf8));
                 if (responseBody.length() > 0) {
                     Logger.logDebug(tag, "DashResponceHandler response:" + responseBody);
                 }
@@ -282,7 +282,7 @@ public class DashSubCategoryFragment extends Fragment {
 
     private void loadSettings() {
         try {
-            prefs = AppConfigManager.getInstance();
+            prefs = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -301,8 +301,8 @@ public class DashSubCategoryFragment extends Fragment {
 
     // Clears the loaded data and detaches the adapter.
     @Override
-    public void M() {
-        // Failures are printed and ignored so that super.M() always runs.
+    public void onDestroy() {
+        // Failures are printed and ignored so that super.onDestroy() always runs.
         try {
             responseBody = null;
             categoryType = null;
@@ -314,43 +314,43 @@ public class DashSubCategoryFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.M();
+        super.onDestroy();
     }
 
     // Reads the parent category id from the arguments.
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without parent_id the screen is left through back navigation. The rest of the method
         // still runs, and parentId stays null.
-        if (k() != null && k().containsKey("parent_id")) {
-            parentId = k().getString("parent_id");
+        if (getArguments() != null && getArguments().containsKey("parent_id")) {
+            parentId = getArguments().getString("parent_id");
         } else {
-            f().onBackPressed();
+            getActivity().onBackPressed();
         }
-        if (f() instanceof DashboardActivity) {
-            ((DashboardActivity) f()).refreshContent();
+        if (getActivity() instanceof DashboardActivity) {
+            ((DashboardActivity) getActivity()).loadNativeBannerActivityAd();
         }
     }
 
     // Inflates the layout and sets up the category grid.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dashboard_sub_category, container, false);
         // categoryStore and prefs must exist before the adapter and loadCategories use them.
-        categoryStore = new CacheCleaner(f());
+        categoryStore = new CacheCleaner(getActivity());
         loadSettings();
         recyclerView = rootView.findViewById(R.id.list_dash_category);
-        recyclerView.setLayoutManager(new GridLayoutManager(f(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        categoryAdapter = new CategoryAdapter(f(), prefs);
+        categoryAdapter = new CategoryAdapter(getActivity(), prefs);
         recyclerView.setAdapter(categoryAdapter);
         // A click opens the next level with this fragment's parentId and the chosen category's id.
         categoryAdapter.setOnItemClickListener(category -> {
-            if (category != null && f() instanceof DashboardActivity) {
-                ((DashboardActivity) f()).showSubCategory(parentId, category.category_id);
+            if (category != null && getActivity() instanceof DashboardActivity) {
+                ((DashboardActivity) getActivity()).showSubCategory(parentId, category.category_id);
             }
         });
         emptyView = rootView.findViewById(R.id.imgNoMedia);
@@ -368,7 +368,7 @@ public class DashSubCategoryFragment extends Fragment {
         try {
             if (value) {
                 if (progressDialog == null) {
-                    progressDialog = new Dialog(f());
+                    progressDialog = new Dialog(getActivity());
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     progressDialog.setCancelable(false);
@@ -376,7 +376,7 @@ public class DashSubCategoryFragment extends Fragment {
                     if (dialogWindow != null) {
                         dialogWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         TextView message = dialogWindow.findViewById(R.id.txt_message);
-                        message.setText(a(R.string.loading));
+                        message.setText(getString(R.string.loading));
                         ProgressBar progressBar = dialogWindow.findViewById(R.id.custom_progress);
                         ProgressDrawable progressDrawable = new ProgressDrawable();
                         progressBar.setIndeterminateDrawable(progressDrawable);

@@ -22,18 +22,18 @@ import com.android.objects.ImageData;
 import com.android.objects.ImageDataQueue;
 import com.selrelio.R;
 import com.selrelio.api.ApiClient;
-import com.selrelio.cacheutils.DiskCacheUtils;
-import com.selrelio.cacheutils.MemoryCacheUtils;
-import com.selrelio.dialogs.AlertDialogHelper;
-import com.selrelio.imageloader.AppConfigManager;
-import com.selrelio.json.JsonParser;
-import com.selrelio.loadfailure.FailReason;
-import com.selrelio.loadlistener.ImageLoadingListener;
-import com.selrelio.progress.ProgressDrawable2;
+import com.nostra13.universalimageloader.utils.DiskCacheUtils;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.selrelio.helpers.AlertDialogHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.google.gson.Gson;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.selrelio.drawable.ProgressDrawable;
 import com.selrelio.utils.AppShareHelper;
 import com.selrelio.utils.AppUtils;
 import com.selrelio.utils.Logger;
-import com.selrelio.zoom.ImageViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 import com.melvalia.photoapps.DashboardActivity;
 
 import java.io.File;
@@ -44,9 +44,9 @@ import java.io.File;
  */
 public class ImageDetailsFragment extends Fragment {
     private String TAG = ImageDetailsFragment.class.getSimpleName();
-    private AppConfigManager imageLoader;
+    private ImageLoader imageLoader;
 
-    private ImageViewAttacher zoomAttacher;
+    private PhotoViewAttacher zoomAttacher;
     private ImageData imageData;
     private AlertDialog alertDialog;
     private Dialog progressDialog;
@@ -54,26 +54,26 @@ public class ImageDetailsFragment extends Fragment {
     private ImageView downloadButton;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // If the argument is missing, imageData stays null. onBackPressed does not end this
         // method, so the code below still runs.
-        if (k() != null && k().containsKey("picture_data")) {
-            String strImageData = k().getString("picture_data");
-            imageData = new JsonParser().fromJson(strImageData, ImageData.class);
+        if (getArguments() != null && getArguments().containsKey("picture_data")) {
+            String strImageData = getArguments().getString("picture_data");
+            imageData = new Gson().fromJson(strImageData, ImageData.class);
         } else {
-            f().onBackPressed();
+            getActivity().onBackPressed();
         }
 
-        if(AppUtils.getBooleanPreference(f(), "fb_mobile_level_achieved", false)){
-            AppUtils.setBooleanPreference(f(), "fb_mobile_level_achieved", true);
-            if (f() instanceof DashboardActivity) {
-                ((DashboardActivity) f()).logContentEvent("fb_mobile_level_achieved");
+        if(!AppUtils.getBoolean(getActivity(), "fb_mobile_level_achieved", false)){
+            AppUtils.putBoolean(getActivity(), "fb_mobile_level_achieved", true);
+            if (getActivity() instanceof DashboardActivity) {
+                ((DashboardActivity) getActivity()).logContentEvent("fb_mobile_level_achieved");
             }
         }
-        if (f() instanceof DashboardActivity) {
-            ((DashboardActivity) f()).showInterstitialIfEligible();
+        if (getActivity() instanceof DashboardActivity) {
+            ((DashboardActivity) getActivity()).showInterstitialIfEligible();
         }
     }
 
@@ -98,7 +98,7 @@ public class ImageDetailsFragment extends Fragment {
         downloadButton.setOnClickListener(clickListener);
         // The download button also serves as delete. Its icon and onClick both branch on whether a
         // copy is already saved.
-        if (!AppUtils.isImageSaved(f(), this.imageData)) {
+        if (!AppUtils.isImageSaved(getActivity(), this.imageData)) {
             downloadButton.setImageResource(R.drawable.img_dash_download_hover);
         } else {
             downloadButton.setImageResource(R.drawable.img_dash_delete_image_hover);
@@ -111,14 +111,14 @@ public class ImageDetailsFragment extends Fragment {
         try {
             // The attacher is created before any bitmap exists. onLoadingComplete calls update and
             // reset so that zoom bounds match the loaded picture.
-            this.zoomAttacher = new ImageViewAttacher(image);
+            this.zoomAttacher = new PhotoViewAttacher(image);
             this.zoomAttacher.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             // Both are cleared so no earlier picture shows while the new one loads.
             image.setImageResource(0);
             image.setImageBitmap(null);
             progressBar.setVisibility(View.VISIBLE);
 
-            this.imageLoader.displayImage(ApiClient.getImageUrl(this.imageData, AppShareHelper.getBaseUrl(this.f())), image, new ImageLoadingListener() {
+            this.imageLoader.displayImage(ApiClient.getImageUrl(this.imageData, AppShareHelper.getBaseUrl(this.getActivity())), image, new ImageLoadingListener() {
                 @Override
                 public void onLoadingStarted(String s, View view) {
                     progressBar.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class ImageDetailsFragment extends Fragment {
                 public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                     progressBar.setVisibility(View.GONE);
                     zoomAttacher.update();
-                    zoomAttacher.reset();
+                    zoomAttacher.setScale(zoomAttacher.getMinimumScale());
                 }
             });
         } catch (Exception e) {
@@ -169,18 +169,18 @@ public class ImageDetailsFragment extends Fragment {
                 case R.id.img_share_whats_app: {
                     // Types 3 and 4 each target a single package, so that package must be
                     // installed first. Other types skip this check.
-                    if (AppUtils.isAppInstalled(f(), "com.whatsapp")) {
+                    if (AppUtils.isAppInstalled(getActivity(), "com.whatsapp")) {
                         shareImageByType(imageData, 3);
                     } else {
-                        messageHelper.showMessage(f(), getString(R.string.msg_install_application_first));
+                        messageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
                 }
                 case R.id.img_share_insta_gram: {
-                    if (AppUtils.isAppInstalled(f(), "com.instagram.android")) {
+                    if (AppUtils.isAppInstalled(getActivity(), "com.instagram.android")) {
                         shareImageByType(imageData, 4);
                     } else {
-                        messageHelper.showMessage(f(), getString(R.string.msg_install_application_first));
+                        messageHelper.showMessage(getActivity(), getString(R.string.msg_install_application_first));
                     }
                     break;
                 }
@@ -193,7 +193,7 @@ public class ImageDetailsFragment extends Fragment {
                     break;
                 }
                 case R.id.img_download: {
-                    if (AppUtils.isImageSaved(f(), imageData)) {
+                    if (AppUtils.isImageSaved(getActivity(), imageData)) {
                         showDeleteConfirmation(imageData);
                     } else {
                         shareImageByType(imageData, 0);
@@ -210,7 +210,7 @@ public class ImageDetailsFragment extends Fragment {
 
     private void initImageLoader() {
         try {
-            imageLoader = AppConfigManager.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -221,28 +221,28 @@ public class ImageDetailsFragment extends Fragment {
     private void shareImageByType(ImageData photo, int shareType) {
 
         // The network is required even when a saved copy exists, because this check comes first.
-        if (!AppUtils.isNetworkAvailable(f())) {
-            messageHelper.showDialog(f(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
+        if (!AppUtils.isNetworkAvailable(getActivity())) {
+            messageHelper.showAlertDialog(getActivity(), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
             return;
         }
 
         // With a saved copy, the stored path is used at once. Type 0 has no branch here; the
         // download button only reaches this method when no copy is saved.
-        if (AppUtils.isImageSaved(f(), photo)) {
-            String imagePath = AppUtils.getImagePath(f(), photo);
+        if (AppUtils.isImageSaved(getActivity(), photo)) {
+            String imagePath = AppUtils.getImagePath(getActivity(), photo);
             if (imagePath != null && imagePath.length() > 0) {
-                if (f() instanceof DashboardActivity) {
-                    DashboardActivity activity = (DashboardActivity) f();
+                if (getActivity() instanceof DashboardActivity) {
+                    DashboardActivity activity = (DashboardActivity) getActivity();
                     if (shareType == 1) {
-                        activity.openImageWith(f(), imagePath, "set_wallpaper");
+                        activity.openImageWith(getActivity(), imagePath, "set_wallpaper");
                     } else if (shareType == 2) {
-                        activity.shareImage(f(), imagePath);
+                        activity.shareImage(getActivity(), imagePath);
                     } else if (shareType == 3) {
-                        activity.openImageWith(f(), imagePath, "com.whatsapp");
+                        activity.openImageWith(getActivity(), imagePath, "com.whatsapp");
                     } else if (shareType == 4) {
-                        activity.openImageWith(f(), imagePath, "com.instagram.android");
+                        activity.openImageWith(getActivity(), imagePath, "com.instagram.android");
                     } else if (shareType == 5) {
-                        activity.openImageWith(f(), imagePath, "com.facebook.katana");
+                        activity.openImageWith(getActivity(), imagePath, "com.facebook.katana");
                     }
                 }
             }
@@ -251,7 +251,7 @@ public class ImageDetailsFragment extends Fragment {
             queue.photo = photo;
             queue.share_type = shareType;
             try {
-                String sdCardPath = AppUtils.getStoragePath(f(), true);
+                String sdCardPath = AppUtils.getStoragePath(getActivity(), true);
                 // When the storage path is null or empty, no download starts and no message is
                 // shown.
                 if (sdCardPath != null && sdCardPath.length() != 0) {
@@ -268,8 +268,8 @@ public class ImageDetailsFragment extends Fragment {
         String url_path = ApiClient.getImageUrl(queue.photo);
         Logger.logMessage(TAG, "url_path:" + url_path);
 
-        MemoryCacheUtils.a(url_path, this.imageLoader.getMemoryCache());
-        DiskCacheUtils.a(url_path, this.imageLoader.getDiskCache());
+        MemoryCacheUtils.removeFromCache(url_path, this.imageLoader.getMemoryCache());
+        DiskCacheUtils.removeFromCache(url_path, this.imageLoader.getDiskCache());
 
         // The progress dialog shows on start and hides on every failure. On success it stays up
         // until SaveImageTask finishes.
@@ -287,7 +287,7 @@ public class ImageDetailsFragment extends Fragment {
             @Override
             public void onLoadingFailed(String s, View view, FailReason failReason) {
                 setProgressVisible(false);
-                messageHelper.showMessage(f(), getString(R.string.msg_no_images_found));
+                messageHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
             }
 
             @Override
@@ -296,7 +296,7 @@ public class ImageDetailsFragment extends Fragment {
                     (new SaveImageTask(queue, bitmap)).execute(new String[0]);
                 } else {
                     setProgressVisible(false);
-                    messageHelper.showMessage(f(), getString(R.string.msg_no_images_found));
+                    messageHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
                 }
 
 
@@ -307,7 +307,7 @@ public class ImageDetailsFragment extends Fragment {
 
 
     /**
-     * The task is an inner class that uses f() and getString in onPostExecute, so the fragment
+     * The task is an inner class that uses getActivity() and getString in onPostExecute, so the fragment
      * must still be attached when the save finishes.
      */
     @SuppressLint("StaticFieldLeak")
@@ -331,7 +331,7 @@ public class ImageDetailsFragment extends Fragment {
                 String fileName = "Bikini Girls Photo Apps_" + queue.photo.id + "_" + queue.photo.name;
                 if (bitmap != null) {
                     try {
-                        imagePath = AppUtils.saveBitmap(f(), bitmap, fileName, 100, "jpg");
+                        imagePath = AppUtils.saveBitmap(getActivity(), bitmap, fileName, 100, "jpg");
                     } catch (Exception exception) {
                         Logger.logException(exception);
                     }
@@ -359,7 +359,7 @@ public class ImageDetailsFragment extends Fragment {
             try {
                 setProgressVisible(false);
                 if (path == null || path.length() == 0) {
-                    messageHelper.showMessage(f(), getString(R.string.msg_failed_to_save_image));
+                    messageHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_image));
                 } else {
 
                     Logger.logMessage(TAG, "Wallpaper has been download successfully.");
@@ -370,13 +370,13 @@ public class ImageDetailsFragment extends Fragment {
                     if (file.exists()) {
                         shareDownloadedImage(queue);
                     } else {
-                        AppUtils.deleteFile(f(), file);
-                        messageHelper.showMessage(f(), getString(R.string.msg_no_images_found));
+                        AppUtils.deleteFile(getActivity(), file);
+                        messageHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
                     }
                 }
 
             } catch (Exception e) {
-                messageHelper.showMessage(f(), getString(R.string.msg_failed_to_save_image));
+                messageHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_image));
                 Logger.logException(e);
             }
 
@@ -386,25 +386,25 @@ public class ImageDetailsFragment extends Fragment {
 
     private void shareDownloadedImage(ImageDataQueue queue) {
         // The path is read again from getImagePath instead of the value returned by saveBitmap.
-        String sdcardPath = AppUtils.getImagePath(f(), queue.photo);
+        String sdcardPath = AppUtils.getImagePath(getActivity(), queue.photo);
         if (sdcardPath != null && sdcardPath.length() > 0) {
             Logger.logMessage("sdcardPath", sdcardPath);
             File finalFile = new File(sdcardPath);
-            AppUtils.addToGallery(f(), finalFile);
-            if (f() instanceof DashboardActivity) {
-                DashboardActivity activity = (DashboardActivity) f();
+            AppUtils.addToGallery(getActivity(), finalFile);
+            if (getActivity() instanceof DashboardActivity) {
+                DashboardActivity activity = (DashboardActivity) getActivity();
                 if (queue.share_type == 1) {
-                    activity.openImageWith(f(), sdcardPath, "set_wallpaper");
+                    activity.openImageWith(getActivity(), sdcardPath, "set_wallpaper");
                 } else if (queue.share_type == 2) {
-                    activity.shareImage(f(), sdcardPath);
+                    activity.shareImage(getActivity(), sdcardPath);
                 } else if (queue.share_type == 3) {
-                    activity.openImageWith(f(), sdcardPath, "com.whatsapp");
+                    activity.openImageWith(getActivity(), sdcardPath, "com.whatsapp");
                 } else if (queue.share_type == 4) {
-                    activity.openImageWith(f(), sdcardPath, "com.instagram.android");
+                    activity.openImageWith(getActivity(), sdcardPath, "com.instagram.android");
                 } else if (queue.share_type == 5) {
-                    activity.openImageWith(f(), sdcardPath, "com.facebook.katana");
+                    activity.openImageWith(getActivity(), sdcardPath, "com.facebook.katana");
                 } else {
-                    messageHelper.showMessage(f(), getString(R.string.msg_downloaded_successfully));
+                    messageHelper.showMessage(getActivity(), getString(R.string.msg_downloaded_successfully));
                 }
             }
 
@@ -423,12 +423,12 @@ public class ImageDetailsFragment extends Fragment {
             // before it is replaced.
             dismissAlertDialog();
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.f());
-            builder.b(R.string.title_image_delete);
-            builder.a(R.string.msg_image_delete);
-            builder.a(true);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
+            builder.setTitle(R.string.title_image_delete);
+            builder.getString(R.string.msg_image_delete);
+            builder.setCancelable(true);
 
-            builder.b(R.string.label_del, (dialog, i) -> {
+            builder.setPositiveButton(R.string.label_del, (dialog, i) -> {
 
 
                 try {
@@ -439,17 +439,17 @@ public class ImageDetailsFragment extends Fragment {
 
                     // Checked again because the file may have been removed after the dialog
                     // opened.
-                    if (AppUtils.isImageSaved(f(), photo)) {
-                        String sdcardPath = AppUtils.getImagePath(f(), photo);
+                    if (AppUtils.isImageSaved(getActivity(), photo)) {
+                        String sdcardPath = AppUtils.getImagePath(getActivity(), photo);
                         if (sdcardPath != null && sdcardPath.length() > 0) {
                             final File file = new File(sdcardPath);
-                            AppUtils.deleteFile(f(), file);
+                            AppUtils.deleteFile(getActivity(), file);
 
                             //Delete the image from mem and disk cache
                             try {
 
-                                MemoryCacheUtils.a(file.getAbsolutePath(), imageLoader.getMemoryCache());
-                                DiskCacheUtils.a(file.getAbsolutePath(), imageLoader.getDiskCache());
+                                MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
+                                DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -467,7 +467,7 @@ public class ImageDetailsFragment extends Fragment {
                 }
             });
 
-            builder.a(R.string.label_cancel, (dialogInterface, i) -> {
+            builder.getString(R.string.label_cancel, (dialogInterface, i) -> {
                 if (dialogInterface != null) {
                     try {
                         dialogInterface.dismiss();
@@ -478,14 +478,14 @@ public class ImageDetailsFragment extends Fragment {
 
             });
 
-            this.alertDialog = builder.a();
+            this.alertDialog = builder.create();
             this.alertDialog.show();
             AlertDialog dialog = this.alertDialog;
             // getButton returns the buttons only after show(), so the colors are set afterwards.
             // -1 is the positive button and -2 the negative one.
-            dialog.getButton(-1).setTextColor(ContextCompat.a(f(), R.color.bg_theme_system));
+            dialog.getButton(-1).setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
             dialog = this.alertDialog;
-            dialog.getButton(-2).setTextColor(ContextCompat.a(f(), R.color.txt_light_gray));
+            dialog.getButton(-2).setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -516,7 +516,7 @@ public class ImageDetailsFragment extends Fragment {
             if (visible) {
                 if (this.progressDialog == null) {
 
-                    this.progressDialog = new Dialog(f());
+                    this.progressDialog = new Dialog(getActivity());
                     // Feature 1 is Window.FEATURE_NO_TITLE.
                     this.progressDialog.requestWindowFeature(1);
                     this.progressDialog.setContentView(R.layout.custom_dialog_progress);
@@ -529,7 +529,7 @@ public class ImageDetailsFragment extends Fragment {
                         window.setBackgroundDrawable(new ColorDrawable(0));
                         ((TextView) window.findViewById(R.id.txt_message)).setText(getString(R.string.loading));
                         ProgressBar progressBar = (ProgressBar) window.findViewById(R.id.custom_progress);
-                        progressBar.setIndeterminateDrawable(new ProgressDrawable2());
+                        progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }
 
@@ -551,7 +551,7 @@ public class ImageDetailsFragment extends Fragment {
      */
     private void updateDownloadIcon() {
 
-        if (!AppUtils.isImageSaved(f(), this.imageData)) {
+        if (!AppUtils.isImageSaved(getActivity(), this.imageData)) {
             downloadButton.setImageResource(R.drawable.img_dash_download_hover);
         } else {
             downloadButton.setImageResource(R.drawable.img_dash_delete_image_hover);

@@ -22,13 +22,13 @@ import com.android.objects.ImageData;
 import com.selrelio.R;
 import com.selrelio.adapter.ImageGridAdapter;
 import com.selrelio.api.ApiClient;
-import com.selrelio.dialog.AlertDialogHelper;
+import com.selrelio.helpers.AlertDialogHelper;
 import com.selrelio.drawable.ProgressDrawable;
 import com.selrelio.storage.CacheCleaner;
-import com.selrelio.util.AppShareHelper;
-import com.selrelio.util.AppUtils;
-import com.selrelio.util.ListPositionHelper;
-import com.selrelio.util.Logger;
+import com.selrelio.utils.AppShareHelper;
+import com.selrelio.utils.AppUtils;
+import com.selrelio.utils.ListPositionHelper;
+import com.selrelio.utils.Logger;
 import com.melvalia.photoapps.DashboardActivity;
 import com.melvalia.photoapps.MyApplication;
 import com.loopj.android.http.AsyncHttpClient;
@@ -60,7 +60,7 @@ public class ImageListFragment extends Fragment {
     private TextView noMediaView;
     private ImageGridAdapter imageAdapter;
     private AlertDialogHelper dialogHelper = new AlertDialogHelper();
-    private com.selrelio.u2.d configManager;
+    private ImageLoader configManager;
     private String responseBody;
     private Type responseType;
     private Category category;
@@ -68,16 +68,16 @@ public class ImageListFragment extends Fragment {
     private Dialog progressDialog;
 
 
-    private RecyclerView.t scrollListener = new RecyclerView.t() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
-            super.a(recyclerView, dx, dy);
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+            super.onScrolled(recyclerView, dx, dy);
             ListPositionHelper helper = ListPositionHelper.of(recyclerView);
             int visibleItems = recyclerView.getChildCount();
             int totalItems = helper.getItemCount();
@@ -161,7 +161,7 @@ public class ImageListFragment extends Fragment {
 
                 // Only stores the body; parsing and appending are left to CategoryLoadTask,
                 // started from onFinish.
-                responseBody = new String(arg1, a(R.string.lbl_utf8));
+                responseBody = new String(arg1, getString(R.string.lbl_utf8));
                 if (responseBody != null && responseBody.length() > 0) {
 
                     Logger.log(tag, "getImages response:" + responseBody);
@@ -183,25 +183,25 @@ public class ImageListFragment extends Fragment {
     private void fetchImages() {
         try {
 
-            if (AppUtils.isNetworkAvailable(Objects.requireNonNull(f()))) {
+            if (AppUtils.isNetworkAvailable(Objects.requireNonNull(getActivity()))) {
 
-                RequestParams params = ApiClient.getImageParams(Objects.requireNonNull(f()), categoryId, String.valueOf(images.size()));
+                RequestParams params = ApiClient.getImageParams(Objects.requireNonNull(getActivity()), categoryId, String.valueOf(images.size()));
                 // Cleared before posting so the scroll listener cannot start a second request and
                 // so onFinish takes the parse path.
                 disableLoadMore();
                 if (httpClient != null) {
                     // Drops any request still running for this context before a new client
                     // replaces the old one.
-                    httpClient.cancelRequests(Objects.requireNonNull(f()), true);
+                    httpClient.cancelRequests(Objects.requireNonNull(getActivity()), true);
                 }
 
                 httpClient = new AsyncHttpClient(true, 80, 443);
 
-                AppUtils.setupHttpClient(Objects.requireNonNull(f()), httpClient, true);
+                AppUtils.configureHttpClient(Objects.requireNonNull(getActivity()), httpClient, true);
 
-                httpClient.post(Objects.requireNonNull(f()), ApiClient.getImagesUrl(), params, new ImageResponseHandler());
+                httpClient.post(Objects.requireNonNull(getActivity()), ApiClient.getImagesUrl(), params, new ImageResponseHandler());
             } else {
-                dialogHelper.showAlert(Objects.requireNonNull(f()), a(R.string.label_connection_title), a(R.string.msg_connection_not_available), false);
+                dialogHelper.showAlertDialog(Objects.requireNonNull(getActivity()), getString(R.string.label_connection_title), getString(R.string.msg_connection_not_available), false);
             }
 
         } catch (Exception e) {
@@ -229,12 +229,12 @@ public class ImageListFragment extends Fragment {
                 if (responseBody != null && responseBody.length() > 0) {
                     Logger.log(tag, "response:" + responseBody);
 
-                    responseType = new com.selrelio.e2.a<Category>() {
+                    responseType = new TypeToken<Category>() {
 
-                    }.b();
+                    }.getType();
 
-                    com.selrelio.a2.e responseParser = new com.selrelio.a2.e();
-                    category = responseParser.a(responseBody, responseType);
+                    Gson responseParser = new Gson();
+                    category = responseParser.fromJson(responseBody, responseType);
 
                     // Status 0 ends paging: the result false keeps load-more off.
                     if (category != null && category.statuscode == 0) {
@@ -255,8 +255,8 @@ public class ImageListFragment extends Fragment {
                             }
 
                             // Store app
-                            saveImagesToApp(Objects.requireNonNull(f()), images);
-                            syncImagesFromApp(Objects.requireNonNull(f()));
+                            saveImagesToApp(Objects.requireNonNull(getActivity()), images);
+                            syncImagesFromApp(Objects.requireNonNull(getActivity()));
 
                             // A full page of 20 means more may follow; 20 gives true, 13 gives
                             // false.
@@ -311,9 +311,9 @@ public class ImageListFragment extends Fragment {
 
                 images.addAll(imageStore.getImages(categoryId, parentId));
 
-                saveImagesToApp(Objects.requireNonNull(f()), images);
+                saveImagesToApp(Objects.requireNonNull(getActivity()), images);
 
-                syncImagesFromApp(Objects.requireNonNull(f()));
+                syncImagesFromApp(Objects.requireNonNull(getActivity()));
 
                 Logger.log(tag, "dashImageDatas size:" + images.size());
 
@@ -364,10 +364,10 @@ public class ImageListFragment extends Fragment {
 
     /**
      * Releases the parsed data, the lists and the adapter before calling super; any exception here
-     * is only printed so super.M() still runs.
+     * is only printed so super.onDestroy() still runs.
      */
     @Override
-    public void M() {
+    public void onDestroy() {
         try {
             responseBody = null;
             responseType = null;
@@ -380,7 +380,7 @@ public class ImageListFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.M();
+        super.onDestroy();
     }
 
     /**
@@ -406,7 +406,7 @@ public class ImageListFragment extends Fragment {
         try {
             if (show) {
                 if (progressDialog == null) {
-                    progressDialog = new Dialog(Objects.requireNonNull(f()));
+                    progressDialog = new Dialog(Objects.requireNonNull(getActivity()));
                     progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     progressDialog.setContentView(R.layout.custom_dialog_progress);
                     progressDialog.setCancelable(false);
@@ -415,7 +415,7 @@ public class ImageListFragment extends Fragment {
                         // Color 0 is fully transparent, so only the layout's own content is drawn.
                         mWindow.setBackgroundDrawable(new ColorDrawable(0));
                         TextView message = mWindow.findViewById(com.selrelio.R.id.txt_message);
-                        message.setText(a(com.selrelio.R.string.loading));
+                        message.setText(getString(com.selrelio.R.string.loading));
                         ProgressBar progressBar = mWindow.findViewById(R.id.custom_progress);
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
@@ -437,53 +437,53 @@ public class ImageListFragment extends Fragment {
         }
     }
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
         // Either id falls back to the default id from AppShareHelper when the key is missing or
         // there is no bundle.
-        if (k()!=null && k().containsKey("parent_id")) {
-            parentId = k().getString("parent_id");
+        if (getArguments()!=null && getArguments().containsKey("parent_id")) {
+            parentId = getArguments().getString("parent_id");
         }else {
-            parentId = AppShareHelper.getDefaultId(f());
+            parentId = AppShareHelper.getDefaultId(getActivity());
         }
 
-        if (k()!=null && k().containsKey("category_id")) {
-            categoryId = k().getString("category_id");
+        if (getArguments()!=null && getArguments().containsKey("category_id")) {
+            categoryId = getArguments().getString("category_id");
         }  else {
-            categoryId = AppShareHelper.getDefaultId(f());
+            categoryId = AppShareHelper.getDefaultId(getActivity());
         }
-        if(Objects.requireNonNull(f()) instanceof DashboardActivity){
-           ((DashboardActivity)Objects.requireNonNull(f())).onFragmentCreated();
+        if(Objects.requireNonNull(getActivity()) instanceof DashboardActivity){
+           ((DashboardActivity)Objects.requireNonNull(getActivity())).loadNativeBannerActivityAd();
         }
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dash_board_image_list, container, false);
 
-        imageStore = new CacheCleaner(Objects.requireNonNull(f()));
+        imageStore = new CacheCleaner(Objects.requireNonNull(getActivity()));
         initConfigManager();
         noMediaView = view.findViewById(R.id.imgNoMedia);
         noMediaView.setVisibility(View.GONE);
         imageList = view.findViewById(R.id.list_my_dash);
-        imageList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(f()),2));
-        imageList.setItemAnimator(new androidx.recyclerview.widget.c());
+        imageList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(getActivity()),2));
+        imageList.setItemAnimator(new DefaultItemAnimator());
         imageList.setHasFixedSize(true);
 
-        imageList.a(scrollListener);
+        imageList.addOnScrollListener(scrollListener);
 
-        imageAdapter = new ImageGridAdapter(Objects.requireNonNull(f()), configManager);
+        imageAdapter = new ImageGridAdapter(Objects.requireNonNull(getActivity()), configManager);
         imageList.setAdapter(imageAdapter);
         imageAdapter.setOnItemClickListener(data -> {
             if(data!=null) {
-                com.selrelio.a2.e parser = new com.selrelio.a2.e();
-                String jsonData = parser.a(data);
-                if(Objects.requireNonNull(f()) instanceof DashboardActivity){
-                    ((DashboardActivity)Objects.requireNonNull(f())).openImageDetail(jsonData);
+                Gson parser = new Gson();
+                String jsonData = parser.toJson(data);
+                if(Objects.requireNonNull(getActivity()) instanceof DashboardActivity){
+                    ((DashboardActivity)Objects.requireNonNull(getActivity())).showPictureDetails(jsonData);
                 }
             }
         });
@@ -502,8 +502,8 @@ public class ImageListFragment extends Fragment {
     private void loadCachedImages() {
         try {
             images.clear();
-            saveImagesToApp(Objects.requireNonNull(f()), images);
-            syncImagesFromApp(Objects.requireNonNull(f()));
+            saveImagesToApp(Objects.requireNonNull(getActivity()), images);
+            syncImagesFromApp(Objects.requireNonNull(getActivity()));
             new ImageLoadTask().execute();
         } catch (Exception e) {
             e.printStackTrace();
@@ -512,7 +512,7 @@ public class ImageListFragment extends Fragment {
 
     private void initConfigManager() {
         try {
-            configManager = com.selrelio.u2.d.g();
+            configManager = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
