@@ -1,5 +1,8 @@
 package com.melvalia.photoapps;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;

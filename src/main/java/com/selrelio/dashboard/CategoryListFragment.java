@@ -1,5 +1,10 @@
 package com.selrelio.dashboard;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;

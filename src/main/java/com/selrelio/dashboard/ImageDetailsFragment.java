@@ -425,7 +425,7 @@ public class ImageDetailsFragment extends Fragment {
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this.getActivity());
             builder.setTitle(R.string.title_image_delete);
-            builder.getString(R.string.msg_image_delete);
+            builder.setMessage(R.string.msg_image_delete);
             builder.setCancelable(true);
 
             builder.setPositiveButton(R.string.label_del, (dialog, i) -> {
@@ -467,7 +467,7 @@ public class ImageDetailsFragment extends Fragment {
                 }
             });
 
-            builder.getString(R.string.label_cancel, (dialogInterface, i) -> {
+            builder.setNegativeButton(R.string.label_cancel, (dialogInterface, i) -> {
                 if (dialogInterface != null) {
                     try {
                         dialogInterface.dismiss();
