@@ -3,7 +3,6 @@ package com.selrelio.attributes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
@@ -12,13 +11,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.xmlpull.v1.XmlPullParser;
 
 @RunWith(RobolectricTestRunner.class)
-// The library needs no app class (and the app's own is not compiled yet).
-@Config(application = Application.class)
 public class TypedArrayHelperTest {
 
     // Sorted by id, as obtainStyledAttributes wants: index 0 comes only from the theme.
