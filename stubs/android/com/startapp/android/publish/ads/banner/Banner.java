@@ -15,11 +15,15 @@ import com.startapp.android.publish.adsCommon.StartAppSDK;
 
 public class Banner extends TextView {
     public Banner(Context context, BannerListener listener) {
+        this(context, listener, 50);
+    }
+
+    protected Banner(Context context, BannerListener listener, int heightDp) {
         super(context);
         setText("Ad");
         setGravity(Gravity.CENTER);
         setBackgroundColor(Color.LTGRAY);
-        setMinHeight((int) (50 * context.getResources().getDisplayMetrics().density));
+        setMinHeight((int) (heightDp * context.getResources().getDisplayMetrics().density));
         boolean fail = StartAppSDK.takeLoadFailure();
         new Handler(Looper.getMainLooper()).post(() -> {
             if (fail) {

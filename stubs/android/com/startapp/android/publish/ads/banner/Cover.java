@@ -1,32 +1,11 @@
 // Stand-in for the outside SDK type com.startapp.android.publish.ads.banner.Cover, for this project's builds
-// and tests. No network: the view is its own placeholder (grey, the word "Ad", 157dp tall). Built, it
-// posts onReceiveAd(this) to the main thread, or onFailedToReceiveAd(this) once after
-// StartAppSDK.failNextLoad().
+// and tests: the Banner stand-in, 157dp tall.
 package com.startapp.android.publish.ads.banner;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
-import android.view.Gravity;
-import android.widget.TextView;
 
-import com.startapp.android.publish.adsCommon.StartAppSDK;
-
-public class Cover extends TextView {
+public class Cover extends Banner {
     public Cover(Context context, BannerListener listener) {
-        super(context);
-        setText("Ad");
-        setGravity(Gravity.CENTER);
-        setBackgroundColor(Color.LTGRAY);
-        setMinHeight((int) (157 * context.getResources().getDisplayMetrics().density));
-        boolean fail = StartAppSDK.takeLoadFailure();
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (fail) {
-                listener.onFailedToReceiveAd(this);
-            } else {
-                listener.onReceiveAd(this);
-            }
-        });
+        super(context, listener, 157);
     }
 }
