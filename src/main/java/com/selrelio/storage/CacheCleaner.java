@@ -93,5 +93,6 @@ public class CacheCleaner extends SQLiteOpenHelper {
         SQLiteDatabase db = getWritableDatabase();
         db.delete("categories", null, null);
         db.delete("images", null, null);
+        close();
     }
 }
