@@ -2,6 +2,7 @@ package com.melvalia.photoapps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,7 +154,7 @@ public class DownloadActivityTest extends AppTestSupport {
 
         click(R.id.img_share_insta_gram);
         assertEquals("Please install the application first", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         click(R.id.img_share_whats_app);
         assertEquals("com.whatsapp", shadowOf(activity).getNextStartedActivity().getPackage());
@@ -167,7 +168,7 @@ public class DownloadActivityTest extends AppTestSupport {
 
         offline();
         click(R.id.img_share_whats_app);
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
