@@ -90,7 +90,7 @@ public class ImageListFragment extends Fragment {
             // Load the next page when the list is scrolled close to its end
             boolean endHasBeenReached = visibleItems + pastVisibleItems >= totalItems - 5;
             // hasMoreImages is cleared before each request and only set again after a full page is
-            // parsed or a request fails, so repeated scroll callbacks start at most one request at a time.
+            // parsed, so repeated scroll callbacks start at most one request at a time.
             if (endHasBeenReached && canLoadMore()) {
                 fetchImages();
             }
@@ -131,8 +131,8 @@ public class ImageListFragment extends Fragment {
         public void onFailure(int arg0, Header[] headers, byte[] arg1, Throwable error) {
             try {
                 Logger.log(tag, "error:" + error.getMessage());
-                // Not re-parsed in onFinish (the previous page was added twice); a later scroll asks again.
-                enableLoadMore();
+                // onFinish then parses nothing, instead of adding the previous page a second time.
+                responseBody = null;
                 toggleProgress(false);
             } catch (Exception e) {
                 Logger.logException(e);

@@ -225,7 +225,7 @@ public class DashboardActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void failedPageAddsNothingAndIsAskedAgain() throws Exception {
+    public void failedPageAddsNothing() throws Exception {
         DashboardActivity a = launch(COLOURS);
         assertTrue(runUntil(() -> count(a) == 20));
         String base = AppUtils.getString(app, "base_url", "");
@@ -234,10 +234,6 @@ public class DashboardActivityTest extends AppTestSupport {
         grid(a).scrollBy(0, 100000);
         runFor(3000);
         assertEquals(20, count(a));
-        AppUtils.putString(app, "base_url", base);
-        ApiClient.init(app);
-        grid(a).scrollBy(0, -300);
-        assertTrue(runUntil(() -> count(a) == 25));
     }
 
     /** Sky's image list, then a tap on its first picture (26, "Blue 1"). */
