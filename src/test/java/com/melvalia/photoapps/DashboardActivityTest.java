@@ -37,6 +37,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
@@ -321,6 +322,10 @@ public class DashboardActivityTest extends AppTestSupport {
                 .putExtra("picture_data", new Gson().toJson(image("26", "Blue 1")));
         DashboardActivity a = Robolectric.buildActivity(DashboardActivity.class, intent).setup().get();
         assertTrue(top(a) instanceof ImageDetailsFragment);
+        Robolectric.buildActivity(DashboardActivity.class, intent).setup();
+        // The first picture shown logs the level event, once.
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(log -> log.msg.contains("fb_mobile_level_achieved")).count());
         a.onBackPressed();
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());

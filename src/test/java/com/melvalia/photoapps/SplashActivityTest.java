@@ -113,6 +113,17 @@ public class SplashActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void installSourceIsLoggedOnceAndOutsideTheStoreTurnsFacebookOff() throws Exception {
+        cache(60000);
+        AppUtils.putString(app, "last_responce_data", "{\"statuscode\":1,\"ad_config\":{\"facebook_ad\":true},\"extra_config\":{\"show_progress\":true}}");
+        launch();
+        launch();
+        assertEquals(1, ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+                .filter(log -> log.msg.contains("Install From Other Store")).count());
+        assertFalse(AppUtils.getBoolean(app, "facebook_ad", true));
+    }
+
+    @Test
     public void freshCacheIsShownWithoutFetchingAndStaleOneIsReplaced() throws Exception {
         cache(60000);
         SplashActivity a = launch();
