@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+
+import androidx.core.content.FileProvider;
 
 import com.selrelio.server.AppServer;
 import com.selrelio.utils.AppUtils;
@@ -16,8 +19,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -25,7 +33,19 @@ import java.util.function.BooleanSupplier;
  * storage permission granted.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTestSupport.ScannerAnswers.class)
 public abstract class AppTestSupport {
+
+    /** Robolectric's scanner never answers; a device's answers each path (here without a media URI). */
+    @Implements(MediaScannerConnection.class)
+    public static class ScannerAnswers {
+        @Implementation
+        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener done) {
+            for (String path : done == null ? new String[0] : paths) {
+                done.onScanCompleted(path, null);
+            }
+        }
+    }
 
     private static AppServer server;
     protected Application app;
@@ -39,6 +59,10 @@ public abstract class AppTestSupport {
         app = RuntimeEnvironment.getApplication();
         AppUtils.putString(app, "base_url", server.getBaseUrl());
         grantStorage();
+        // FileProvider keeps the first test's storage roots in a static cache; each test has new folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     @AfterClass

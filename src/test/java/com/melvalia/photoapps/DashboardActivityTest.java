@@ -38,7 +38,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -292,10 +291,10 @@ public class DashboardActivityTest extends AppTestSupport {
         RecyclerView apps = chooser.findViewById(R.id.list_share_apps);
         assertTrue(runUntil(() -> apps.getChildCount() == 1));
         apps.getChildAt(0).performClick();
-        shadowOf(getMainLooper()).idle();
-        // The scanner of Robolectric never calls back: the send to the chosen app starts there.
-        assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
-        assertTrue(ShadowMediaScannerConnection.getSavedMimeTypes().contains("image/jpg"));
+        assertTrue(runUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
+        Intent send = shadowOf(a).getNextStartedActivity();
+        assertEquals("com.example.viewer", send.getPackage());
+        assertEquals("image/jpg", send.getType());
         assertFalse(chooser.isShowing());
     }
 

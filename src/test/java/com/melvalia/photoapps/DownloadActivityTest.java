@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,42 +23,17 @@ import com.selrelio.R;
 import com.selrelio.downloads.DownloadImageFragment;
 import com.selrelio.utils.AppUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
-@Config(shadows = DownloadActivityTest.ScannerAnswers.class)
 public class DownloadActivityTest extends AppTestSupport {
 
-    /** Robolectric's scanner never answers; a device's answers each path (here without a media URI). */
-    @Implements(MediaScannerConnection.class)
-    public static class ScannerAnswers {
-        @Implementation
-        protected static void scanFile(Context context, String[] paths, String[] types, MediaScannerConnection.OnScanCompletedListener done) {
-            for (String path : done == null ? new String[0] : paths) {
-                done.onScanCompleted(path, null);
-            }
-        }
-    }
-
     private DownloadActivity activity;
-
-    /** FileProvider keeps the first test's storage roots in a static cache; each test has new folders. */
-    @Before
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     private String save(String name, long modified) throws Exception {
         String path = AppUtils.saveBitmap(app, Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "Photo_" + name, 100, "jpg");
