@@ -1,8 +1,5 @@
 package com.melvalia.photoapps;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -50,6 +47,8 @@ import com.startapp.android.publish.adsCommon.Ad;
 import com.startapp.android.publish.adsCommon.StartAppAd;
 import com.startapp.android.publish.adsCommon.StartAppSDK;
 import com.startapp.android.publish.adsCommon.adListeners.AdEventListener;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import cz.msebera.android.httpclient.Header;
 

@@ -1,10 +1,5 @@
 package com.selrelio.dashboard;
 
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-import com.nostra13.universalimageloader.core.ImageLoader;
-
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.android.objects.DashCategoryData;
 import com.android.objects.MetaDataCategory;
@@ -21,6 +17,9 @@ import com.selrelio.adapter.CategoryAdapter;
 import com.selrelio.utils.AppUtils;
 import com.selrelio.utils.Logger;
 import com.melvalia.photoapps.DashboardActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
