@@ -60,10 +60,11 @@ public class DashboardActivity extends LocalBaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        // Set first: on recreation, super.onCreate restores the screens, which call back into it.
+        setActivity(this);
         super.onCreate(savedInstanceState);
         AppBootstrap.init(this);
         setContentView(R.layout.activity_dashboard);
-        setActivity(this);
 
         if (getSupportActionBar() != null) {
             getSupportActionBar().setTitle(getString(R.string.title_dashboard));
@@ -86,20 +87,12 @@ public class DashboardActivity extends LocalBaseActivity {
         }
         Logger.debug(tag, "is_from_notification::" + fromNotification);
 
-        // Runs only when the activity is recreated from saved state. A fresh first screen is still
-        // added below in either case.
+        // Recreated from saved state, the fragment manager has restored the open screen and its
+        // back stack, so a first screen is added only on a fresh start.
         if (savedInstanceState != null) {
             getSupportFragmentManager().executePendingTransactions();
-            Fragment retainFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (null != retainFragment) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.remove(retainFragment);
-                fragmentTransaction.commit();
-            }
-        }
-
-        // The notification path opens the picture directly and never reads the stored meta_data.
-        if (fromNotification && picture_data != null) {
+        } else if (fromNotification && picture_data != null) {
+            // The notification path opens the picture directly and never reads the stored meta_data.
             Fragment fragment = new ImageDetailsFragment();
             Bundle bundle = new Bundle();
             bundle.putString("picture_data", picture_data);
@@ -365,7 +358,7 @@ public class DashboardActivity extends LocalBaseActivity {
         for (int i = 0; i < resInfo.size(); i++) {
             AppDetails appDetail = new AppDetails();
             appDetail.packagename = resInfo.get(i).activityInfo.packageName;
-            appDetail.app_name = (String) resInfo.get(i).loadLabel(act.getPackageManager());
+            appDetail.app_name = resInfo.get(i).loadLabel(act.getPackageManager()).toString();
             appDetail.drawable = resInfo.get(i).loadIcon(act.getPackageManager());
             appDetailsList.add(appDetail);
         }

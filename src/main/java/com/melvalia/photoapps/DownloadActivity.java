@@ -54,19 +54,13 @@ public class DownloadActivity extends LocalBaseActivity {
             getSupportActionBar().setTitle(getString(R.string.label_my_downloads));
         }
 
-        // Runs only on recreation from saved state. The downloads list is still added afterwards
-        // in every case.
+        // Recreated from saved state, the fragment manager has restored the open screen and its
+        // back stack, so the downloads list is added only on a fresh start.
         if (savedInstanceState != null) {
             getSupportFragmentManager().executePendingTransactions();
-            Fragment retainFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (null != retainFragment) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-                fragmentTransaction.remove(retainFragment);
-                fragmentTransaction.commit();
-            }
+        } else {
+            replaceFragment(new DownloadsFragment(), DownloadsFragment.getFragmentTag());
         }
-
-        replaceFragment(new DownloadsFragment(), DownloadsFragment.getFragmentTag());
 
         // Loaded on every create.
         loadBannerActivityAd();
@@ -235,7 +229,7 @@ public class DownloadActivity extends LocalBaseActivity {
         for (int i = 0; i < resInfo.size(); i++) {
             AppDetails appDetail = new AppDetails();
             appDetail.packagename = resInfo.get(i).activityInfo.packageName;
-            appDetail.app_name = (String) resInfo.get(i).loadLabel(act.getPackageManager());
+            appDetail.app_name = resInfo.get(i).loadLabel(act.getPackageManager()).toString();
             appDetail.drawable = resInfo.get(i).loadIcon(act.getPackageManager());
             appDetailsList.add(appDetail);
         }

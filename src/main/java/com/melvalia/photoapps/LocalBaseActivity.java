@@ -252,6 +252,11 @@ public class LocalBaseActivity extends AppCompatActivity {
      * the banner check fails, for the same reasons as in loadNativeActivityAd.
      */
     public void loadNativeBannerActivityAd() {
+        // Screens restored on recreation call this from super.onCreate, before the layout is set;
+        // the activity then loads the ad itself.
+        if (findViewById(R.id.fbAdLayout) == null) {
+            return;
+        }
         if (!AppUtils.isNetworkAvailable(getActivity())) {
             hideAdLayouts();
             return;
@@ -480,7 +485,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void onReceiveAd(View banner) {
                 // An earlier failure or hideAdLayouts may have hidden the slot, so it is shown
                 // again when an ad arrives.
-                if (LocalBaseActivity.this.adLayout.getVisibility() == 8) {
+                if (LocalBaseActivity.this.adLayout != null && LocalBaseActivity.this.adLayout.getVisibility() == 8) {
                     LocalBaseActivity.this.adLayout.setVisibility(0);
                 }
                 Logger.debug(LocalBaseActivity.this.logTag, "Banner Add loadStartAppBanner Add:onAdImpression");
@@ -558,7 +563,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onReceiveAd(View banner) {
-                if (LocalBaseActivity.this.adLayout.getVisibility() == 8) {
+                if (LocalBaseActivity.this.adLayout != null && LocalBaseActivity.this.adLayout.getVisibility() == 8) {
                     LocalBaseActivity.this.adLayout.setVisibility(0);
                 }
                 Logger.debug(LocalBaseActivity.this.logTag, "Mrec Add loadStartAppMrecAdd:onAdImpression");
@@ -636,7 +641,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void onReceiveAd(View banner) {
-                if (LocalBaseActivity.this.adLayout.getVisibility() == 8) {
+                if (LocalBaseActivity.this.adLayout != null && LocalBaseActivity.this.adLayout.getVisibility() == 8) {
                     LocalBaseActivity.this.adLayout.setVisibility(0);
                 }
                 Logger.debug(LocalBaseActivity.this.logTag, "Cover Add loadStartAppCoverAdd:onAdImpression");
@@ -710,6 +715,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         // Tablets get the 90-high Facebook banner and phones the 50-high one, chosen by the
         // is_tablet resource.
+        if (this.bannerAdView != null) {
+            this.bannerAdView.destroy();
+        }
         this.bannerAdView = new AdView(getActivity(), new AdPlacementIds().getBannerId(getActivity()), getResources().getBoolean(R.bool.is_tablet) ? AdSize.BANNER_HEIGHT_90 : AdSize.BANNER_HEIGHT_50);
         LinearLayout linearLayout3 = this.fbAdLayout;
         if (linearLayout3 != null) {
@@ -1049,7 +1057,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 LocalBaseActivity.this.showProgressDialog(false);
                 LocalBaseActivity.this.startAppAutomaticAd.showAd();
                 if (LocalBaseActivity.this.directAdCallback != null) {
-                    LocalBaseActivity.this.directAdCallback.onComplete();
+                    DirectAdCallback callback = LocalBaseActivity.this.directAdCallback;
+                    LocalBaseActivity.this.directAdCallback = null;
+                    callback.onComplete();
                 }
                 AdDisplayRules.recordImpression(LocalBaseActivity.this.getActivity());
                 AdDisplayRules.recordImpressionTime(LocalBaseActivity.this.getActivity());
@@ -1065,7 +1075,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.debug(LocalBaseActivity.this.logTag, "Automatic Add loadStartAppAutomaticAd Add:onFailedToReceiveAd");
                 LocalBaseActivity.this.logAdAction("STARTAPP", "AUTOMATIC_ADD_FAILED");
                 if (LocalBaseActivity.this.directAdCallback != null) {
-                    LocalBaseActivity.this.directAdCallback.onComplete();
+                    DirectAdCallback callback = LocalBaseActivity.this.directAdCallback;
+                    LocalBaseActivity.this.directAdCallback = null;
+                    callback.onComplete();
                 }
             }
         });
@@ -1081,7 +1093,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             @Override
             public void adHidden(Ad ad) {
                 if (LocalBaseActivity.this.directAdCallback != null) {
-                    LocalBaseActivity.this.directAdCallback.onComplete();
+                    DirectAdCallback callback = LocalBaseActivity.this.directAdCallback;
+                    LocalBaseActivity.this.directAdCallback = null;
+                    callback.onComplete();
                 }
             }
 
@@ -1100,7 +1114,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 Logger.debug(LocalBaseActivity.this.logTag, "Interstitial Add loadStartAppInterstitialAd Add:onFailedToReceiveAd");
                 LocalBaseActivity.this.logAdAction("STARTAPP", "INTERSTITIAL_ADD_FAILED");
                 if (LocalBaseActivity.this.directAdCallback != null) {
-                    LocalBaseActivity.this.directAdCallback.onComplete();
+                    DirectAdCallback callback = LocalBaseActivity.this.directAdCallback;
+                    LocalBaseActivity.this.directAdCallback = null;
+                    callback.onComplete();
                 }
             }
 
@@ -1183,7 +1199,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                         LocalBaseActivity.this.interstitialAd = null;
                     }
                     if (LocalBaseActivity.this.directAdCallback != null) {
-                        LocalBaseActivity.this.directAdCallback.onComplete();
+                        DirectAdCallback callback = LocalBaseActivity.this.directAdCallback;
+                        LocalBaseActivity.this.directAdCallback = null;
+                        callback.onComplete();
                     }
                 }
 

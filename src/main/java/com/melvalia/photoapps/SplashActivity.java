@@ -272,6 +272,10 @@ public class SplashActivity extends LocalBaseActivity {
 			// A pending startup run would otherwise fire after destruction. The try block ensures
 			// super.onDestroy always runs.
 			handler.removeCallbacks(startupRunnable);
+			if (httpClient != null) {
+				httpClient.cancelRequests(getActivity(), true);
+			}
+			showProgressDialog(false);
 			dismissRateDialog();
 			sponsoredApps.clear();
 			moreAppsAdapter.release();

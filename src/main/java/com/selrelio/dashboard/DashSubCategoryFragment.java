@@ -139,6 +139,10 @@ public class DashSubCategoryFragment extends Fragment {
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             showProgress(false);
+            // Closed while the store was read: nothing is shown or requested.
+            if (!isAdded()) {
+                return;
+            }
             // Only a non-empty result is shown here. An empty one triggers the network request
             // instead of the empty view.
             if (dashCategories.size() > 0) {
@@ -299,11 +303,16 @@ public class DashSubCategoryFragment extends Fragment {
         }
     }
 
-    // Clears the loaded data and detaches the adapter.
+    // Cancels the pending request, closes the progress dialog, clears the loaded data and detaches
+    // the adapter.
     @Override
     public void onDestroy() {
         // Failures are printed and ignored so that super.onDestroy() always runs.
         try {
+            if (httpClient != null) {
+                httpClient.cancelRequests(getActivity(), true);
+            }
+            showProgress(false);
             responseBody = null;
             categoryType = null;
             categoryList = null;

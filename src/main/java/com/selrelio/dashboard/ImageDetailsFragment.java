@@ -307,8 +307,8 @@ public class ImageDetailsFragment extends Fragment {
 
 
     /**
-     * The task is an inner class that uses getActivity() and getString in onPostExecute, so the fragment
-     * must still be attached when the save finishes.
+     * The task is an inner class that uses getActivity() and getString in onPostExecute; once the
+     * fragment is detached, it only hides the progress there.
      */
     @SuppressLint("StaticFieldLeak")
     private class SaveImageTask extends AsyncTask<String, Void, String> {
@@ -358,6 +358,10 @@ public class ImageDetailsFragment extends Fragment {
             super.onPostExecute(path);
             try {
                 setProgressVisible(false);
+                // Left or turned while saving: a detached fragment has no screen for the result.
+                if (!isAdded()) {
+                    return;
+                }
                 if (path == null || path.length() == 0) {
                     messageHelper.showMessage(getActivity(), getString(R.string.msg_failed_to_save_image));
                 } else {
@@ -448,8 +452,8 @@ public class ImageDetailsFragment extends Fragment {
                             //Delete the image from mem and disk cache
                             try {
 
-                                MemoryCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getMemoryCache());
-                                DiskCacheUtils.removeFromCache(file.getAbsolutePath(), imageLoader.getDiskCache());
+                                MemoryCacheUtils.removeFromCache(ApiClient.getImageUrl(photo), imageLoader.getMemoryCache());
+                                DiskCacheUtils.removeFromCache(ApiClient.getImageUrl(photo), imageLoader.getDiskCache());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

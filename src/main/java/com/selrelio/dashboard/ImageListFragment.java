@@ -201,7 +201,7 @@ public class ImageListFragment extends Fragment {
                     httpClient.cancelRequests(Objects.requireNonNull(getActivity()), true);
                 }
 
-                httpClient = new AsyncHttpClient(true, 80, 443);
+                httpClient = new AsyncHttpClient(false, 80, 443);
 
                 AppUtils.configureHttpClient(Objects.requireNonNull(getActivity()), httpClient, true);
 

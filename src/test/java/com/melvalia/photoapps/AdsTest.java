@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.function.ThrowingRunnable;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -88,14 +89,16 @@ public class AdsTest extends AppTestSupport {
         return startApp || facebook ? lastAction() : "none";
     }
 
+    private int continued;
+
     /** One navigation step: whether it continued at once or after an ad; it always continues, once. */
     private String step(boolean autoImpression) throws Exception {
         ShadowLog.clear();
-        int[] runs = {0};
-        screen.processDirectAd(() -> runs[0]++, autoImpression);
-        int atOnce = runs[0];
+        continued = 0;
+        screen.processDirectAd(() -> continued++, autoImpression);
+        int atOnce = continued;
         runFor(200);
-        assertEquals(1, runs[0]);
+        assertEquals(1, continued);
         return atOnce == 1 ? "at once" : "after ad";
     }
 
@@ -186,6 +189,21 @@ public class AdsTest extends AppTestSupport {
         apply();
         assertEquals("at once", step(false));
         assertEquals(3, impressions());
+        // A later interstitial, once closed, continues no step that has already continued.
+        screen.showInterstitialIfEligible();
+        runFor(200);
+        assertEquals(4, impressions());
+        assertEquals(1, continued);
+    }
+
+    @Test
+    public void adArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        apply();
+        ActivityController<DownloadActivity> controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        controller.get().loadBannerActivityAd();
+        controller.pause().stop().destroy();
+        runFor(100);
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test

@@ -23,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.objects.DashCategoryData;
 import com.android.objects.ImageData;
 import com.google.gson.Gson;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.MySSLSocketFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrelio.R;
 import com.selrelio.api.ApiClient;
@@ -36,11 +38,13 @@ import com.selrelio.utils.AppUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class DashboardActivityTest extends AppTestSupport {
@@ -70,8 +74,12 @@ public class DashboardActivityTest extends AppTestSupport {
 
     /** The dashboard as the home screen starts it, with the categories the server's app data gave. */
     private DashboardActivity launch(String... categories) {
+        return start(categories).get();
+    }
+
+    private ActivityController<DashboardActivity> start(String... categories) {
         AppUtils.putString(app, "meta_data", "{\"dash_categoryDatas\":[" + String.join(",", categories) + "]}");
-        return Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        return Robolectric.buildActivity(DashboardActivity.class).setup();
     }
 
     private static Fragment top(DashboardActivity a) {
@@ -199,6 +207,11 @@ public class DashboardActivityTest extends AppTestSupport {
         assertTrue(runUntil(() -> count(a) == 25));
         assertEquals(25, new CacheCleaner(app).getImages("100", "100").size());
         assertEquals(25, ((MyApplication) app).getImages().size());
+        // Its requests check HTTPS certificates as the platform does.
+        Field client = ImageListFragment.class.getDeclaredField("httpClient");
+        client.setAccessible(true);
+        assertFalse(((AsyncHttpClient) client.get(top(a))).getHttpClient().getConnectionManager()
+                .getSchemeRegistry().getScheme("https").getSocketFactory() instanceof MySSLSocketFactory);
         tap(a, 0);
         assertTrue(top(a) instanceof ImageDetailsFragment);
         assertEquals("1", new Gson().fromJson(arg(top(a), "picture_data"), ImageData.class).id);
@@ -273,6 +286,19 @@ public class DashboardActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void leavingWhileThePictureIsSavedEndsQuietly() throws Exception {
+        ActivityController<DashboardActivity> controller = start(SKY);
+        DashboardActivity a = controller.get();
+        assertTrue(runUntil(() -> count(a) == 4));
+        tap(a, 0);
+        top(a).requireView().findViewById(R.id.img_download).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertTrue(runUntil(() -> !progress.isShowing()));
+        runFor(200);
+    }
+
+    @Test
     public void shareDownloadsFirstThenOffersTheAppsThatTakeThePicture() throws Exception {
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.Send");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
@@ -334,8 +360,12 @@ public class DashboardActivityTest extends AppTestSupport {
     // Job 14
     @Test
     public void backPopsOneScreenAndTheLastLeaves() throws Exception {
-        DashboardActivity a = launch(COLOURS, NATURE, EMPTY);
-        tap(a, 1);
+        ActivityController<DashboardActivity> controller = start(COLOURS, NATURE, EMPTY);
+        tap(controller.get(), 1);
+        // Turned, the dashboard keeps the open screen and the way back.
+        DashboardActivity a = controller.recreate().get();
+        assertTrue(top(a) instanceof DashSubCategoryFragment);
+        assertEquals(2, a.getSupportFragmentManager().getBackStackEntryCount());
         a.onBackPressed();
         assertTrue(top(a) instanceof CategoryListFragment);
         assertFalse(a.isFinishing());

@@ -25,6 +25,7 @@ import com.selrelio.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -33,6 +34,7 @@ import java.io.File;
 
 public class DownloadActivityTest extends AppTestSupport {
 
+    private ActivityController<DownloadActivity> controller;
     private DownloadActivity activity;
 
     private String save(String name, long modified) throws Exception {
@@ -42,7 +44,8 @@ public class DownloadActivityTest extends AppTestSupport {
     }
 
     private RecyclerView launchGrid() throws Exception {
-        activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        controller = Robolectric.buildActivity(DownloadActivity.class).setup();
+        activity = controller.get();
         runFor(200);
         return activity.findViewById(R.id.list_downloads);
     }
@@ -79,6 +82,9 @@ public class DownloadActivityTest extends AppTestSupport {
         confirmDelete();
         assertFalse(new File(newest).exists());
         assertEquals(1, grid.getAdapter().getItemCount());
+        // Turned, the screen keeps the grid as its only way back.
+        activity = controller.recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
