@@ -1056,11 +1056,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 // are then updated as in showFacebookInterstitialAd.
                 LocalBaseActivity.this.showProgressDialog(false);
                 LocalBaseActivity.this.startAppAutomaticAd.showAd();
-                if (LocalBaseActivity.this.directAdCallback != null) {
-                    DirectAdCallback callback = LocalBaseActivity.this.directAdCallback;
-                    LocalBaseActivity.this.directAdCallback = null;
-                    callback.onComplete();
-                }
+                LocalBaseActivity.this.completeDirectAd();
                 AdDisplayRules.recordImpression(LocalBaseActivity.this.getActivity());
                 AdDisplayRules.recordImpressionTime(LocalBaseActivity.this.getActivity());
                 AdDisplayRules.resetDirectAdCounter(LocalBaseActivity.this.getActivity());
@@ -1074,11 +1070,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 LocalBaseActivity.this.showProgressDialog(false);
                 Logger.debug(LocalBaseActivity.this.logTag, "Automatic Add loadStartAppAutomaticAd Add:onFailedToReceiveAd");
                 LocalBaseActivity.this.logAdAction("STARTAPP", "AUTOMATIC_ADD_FAILED");
-                if (LocalBaseActivity.this.directAdCallback != null) {
-                    DirectAdCallback callback = LocalBaseActivity.this.directAdCallback;
-                    LocalBaseActivity.this.directAdCallback = null;
-                    callback.onComplete();
-                }
+                LocalBaseActivity.this.completeDirectAd();
             }
         });
     }
@@ -1092,11 +1084,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             @Override
             public void adHidden(Ad ad) {
-                if (LocalBaseActivity.this.directAdCallback != null) {
-                    DirectAdCallback callback = LocalBaseActivity.this.directAdCallback;
-                    LocalBaseActivity.this.directAdCallback = null;
-                    callback.onComplete();
-                }
+                LocalBaseActivity.this.completeDirectAd();
             }
 
             @Override
@@ -1113,11 +1101,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             public void adNotDisplayed(Ad ad) {
                 Logger.debug(LocalBaseActivity.this.logTag, "Interstitial Add loadStartAppInterstitialAd Add:onFailedToReceiveAd");
                 LocalBaseActivity.this.logAdAction("STARTAPP", "INTERSTITIAL_ADD_FAILED");
-                if (LocalBaseActivity.this.directAdCallback != null) {
-                    DirectAdCallback callback = LocalBaseActivity.this.directAdCallback;
-                    LocalBaseActivity.this.directAdCallback = null;
-                    callback.onComplete();
-                }
+                LocalBaseActivity.this.completeDirectAd();
             }
 
             @Override
@@ -1198,11 +1182,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                         LocalBaseActivity.this.interstitialAd.destroy();
                         LocalBaseActivity.this.interstitialAd = null;
                     }
-                    if (LocalBaseActivity.this.directAdCallback != null) {
-                        DirectAdCallback callback = LocalBaseActivity.this.directAdCallback;
-                        LocalBaseActivity.this.directAdCallback = null;
-                        callback.onComplete();
-                    }
+                    LocalBaseActivity.this.completeDirectAd();
                 }
 
                 @Override
@@ -1240,6 +1220,18 @@ public class LocalBaseActivity extends AppCompatActivity {
         Logger.debug(AdDisplayRules.TAG, "Interstitial loadFacebookInterstitialAd Already Loaded");
         if (AppUtils.getBoolean(getActivity(), "direct_add", false) && AdDisplayRules.canShowDirectAd(getActivity()) && AdDisplayRules.canAdImpressionsInterval(getActivity())) {
             showFacebookInterstitialAd();
+        }
+    }
+
+    /**
+     * Runs the stored step continuation, if any. It is cleared first, so a later ad cannot run a
+     * step that has already continued.
+     */
+    private void completeDirectAd() {
+        DirectAdCallback callback = this.directAdCallback;
+        this.directAdCallback = null;
+        if (callback != null) {
+            callback.onComplete();
         }
     }
 
