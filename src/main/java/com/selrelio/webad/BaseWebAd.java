@@ -3,10 +3,10 @@ package com.selrelio.webad;
 import android.webkit.WebView;
 
 import com.selrelio.adconfig.AdConfig;
-import com.selrelio.adlistener.AdListener2;
+import com.selrelio.adlistener.WebAdListener;
 import com.selrelio.tracking.AdTracker;
 import com.selrelio.viewref.WeakViewRef;
-import com.startapp.android.publish.adsCommon.a.d;
+import com.startapp.android.publish.adsCommon.adListeners.AdDisplayListener;
 
 import org.json.JSONObject;
 
@@ -17,8 +17,8 @@ import org.json.JSONObject;
 public abstract class BaseWebAd {
 
     private WeakViewRef viewRef;
-    private AdListener2 listener;
-    private d displayListener;
+    private WebAdListener listener;
+    private AdDisplayListener displayListener;
     private double threshold;
 
     private int phase;
@@ -48,19 +48,19 @@ public abstract class BaseWebAd {
         return viewRef.get();
     }
 
-    public final AdListener2 getListener() {
+    public final WebAdListener getListener() {
         return listener;
     }
 
-    public final void setListener(AdListener2 value) {
+    public final void setListener(WebAdListener value) {
         listener = value;
     }
 
-    public final d getDisplayListener() {
+    public final AdDisplayListener getDisplayListener() {
         return displayListener;
     }
 
-    public final void setDisplayListener(d value) {
+    public final void setDisplayListener(AdDisplayListener value) {
         displayListener = value;
     }
 
