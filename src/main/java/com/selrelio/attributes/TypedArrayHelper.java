@@ -18,10 +18,7 @@ public class TypedArrayHelper {
      * reads as absent.
      */
     public static boolean hasAttribute(XmlPullParser xmlPullParser, String attrName) {
-        if (xmlPullParser.getAttributeValue("http://schemas.android.com/apk/res/android", attrName) != null) {
-            return true;
-        }
-        return false;
+        return xmlPullParser.getAttributeValue("http://schemas.android.com/apk/res/android", attrName) != null;
     }
 
     public static int getIntAttribute(TypedArray typedArray, XmlPullParser xmlPullParser, String attrName, int index, int defaultValue) {
@@ -75,26 +72,22 @@ public class TypedArrayHelper {
      * yields null.
      */
     public static ComplexColorValue getComplexColorAttribute(TypedArray typedArray, XmlPullParser xmlPullParser, Resources.Theme theme, String attrName, int index, int defaultValue) {
-        ComplexColorValue complexColorValue;
         if (hasAttribute(xmlPullParser, attrName)) {
             TypedValue typedValue = new TypedValue();
             typedArray.getValue(index, typedValue);
             int type = typedValue.type;
-            // types 28..31 are plain color ints
-            if (type < 28 || type > 31) {
+            if (type < TypedValue.TYPE_FIRST_COLOR_INT || type > TypedValue.TYPE_LAST_COLOR_INT) {
                 // A value that is not a color int is treated as a resource reference.
                 // getResourceId gives 0 when there is none, and that 0 is passed on unchanged.
                 ComplexColorValue fromResource = ComplexColorValue.fromResource(typedArray.getResources(), typedArray.getResourceId(index, 0), theme);
-                complexColorValue = fromResource;
                 if (fromResource != null) {
-                    return complexColorValue;
+                    return fromResource;
                 }
             } else {
                 return ComplexColorValue.fromColor(typedValue.data);
             }
         }
-        complexColorValue = ComplexColorValue.fromColor(defaultValue);
-        return complexColorValue;
+        return ComplexColorValue.fromColor(defaultValue);
     }
 
     public static ColorStateList getColorStateListAttribute(TypedArray typedArray, XmlPullParser xmlPullParser, Resources.Theme theme, String attrName, int index) {
@@ -104,11 +97,11 @@ public class TypedArrayHelper {
         TypedValue typedValue = new TypedValue();
         typedArray.getValue(index, typedValue);
         int type = typedValue.type;
-        // Type 2 is a theme attribute reference that was not resolved. It is rejected rather than
-        // read as a resource id.
-        if (type == 2) {
+        // A theme attribute reference that was not resolved is rejected rather than read as a
+        // resource id.
+        if (type == TypedValue.TYPE_ATTRIBUTE) {
             throw new UnsupportedOperationException("Failed to resolve attribute at index " + index + ": " + typedValue);
-        } else if (type < 28 || type > 31) {
+        } else if (type < TypedValue.TYPE_FIRST_COLOR_INT || type > TypedValue.TYPE_LAST_COLOR_INT) {
             return ColorStateListLoader.load(typedArray.getResources(), typedArray.getResourceId(index, 0), theme);
         } else {
             return colorStateListFromValue(typedValue);
@@ -128,7 +121,7 @@ public class TypedArrayHelper {
 
     /**
      * Without a theme, obtainAttributes cannot resolve theme attribute references, which then show
-     * up as type 2 above.
+     * up as TYPE_ATTRIBUTE above.
      */
     public static TypedArray obtainStyledAttributes(Resources resources, Resources.Theme theme, AttributeSet attributeSet, int[] attrs) {
         if (theme == null) {
