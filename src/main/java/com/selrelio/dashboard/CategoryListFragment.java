@@ -34,7 +34,7 @@ public class CategoryListFragment extends Fragment {
 
 
 
-    private ImageLoader configManager;
+    private ImageLoader imageLoader;
     private String tag = CategoryListFragment.class.getSimpleName();
     private String responseBody;
     private Type responseType;
@@ -44,9 +44,9 @@ public class CategoryListFragment extends Fragment {
     private CategoryAdapter categoryAdapter;
 
 
-    private void initConfigManager() {
+    private void initImageLoader() {
         try {
-            configManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -67,8 +67,7 @@ public class CategoryListFragment extends Fragment {
 
             }.getType();
 
-            Gson responseParser = new Gson();
-            metaData = responseParser.fromJson(responseBody, responseType);
+            metaData = new Gson().fromJson(responseBody, responseType);
             if (metaData != null && metaData.dash_categoryDatas != null && !metaData.dash_categoryDatas.isEmpty()) {
                 Logger.log(tag, "dash_categoryDatas:" + metaData.dash_categoryDatas.size());
                 categories.addAll(metaData.dash_categoryDatas);
@@ -103,14 +102,14 @@ public class CategoryListFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard_main_category, container, false);
-        initConfigManager();
+        initImageLoader();
         // Loaded before the adapter is built, so setCategories receives the filled list.
         loadMetaData();
         categoryList = view.findViewById(R.id.list_my_dash_category);
         categoryList.setLayoutManager(new GridLayoutManager(Objects.requireNonNull(getActivity()),2));
         categoryList.setItemAnimator(new DefaultItemAnimator());
         categoryList.setHasFixedSize(true);
-        categoryAdapter = new CategoryAdapter(Objects.requireNonNull(getActivity()),configManager);
+        categoryAdapter = new CategoryAdapter(Objects.requireNonNull(getActivity()),imageLoader);
         categoryList.setAdapter(categoryAdapter);
         categoryAdapter.setCategories(categories);
         categoryAdapter.setOnItemClickListener(data -> {

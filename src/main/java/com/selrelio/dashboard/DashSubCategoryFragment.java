@@ -56,7 +56,7 @@ public class DashSubCategoryFragment extends Fragment {
     // Category Object:
     private String responseBody;
     private Type categoryType;
-    private com.android.objects.DashCategoryDataList categoryList;
+    private DashCategoryDataList categoryList;
 
     // Category Adapter and Items:
     private TextView emptyView;
@@ -64,14 +64,13 @@ public class DashSubCategoryFragment extends Fragment {
      * Background tasks fill this list, and updateVisibility hands it to the adapter on the UI
      * thread.
      */
-    private ArrayList<com.android.objects.DashCategoryData> dashCategories;
+    private ArrayList<DashCategoryData> dashCategories;
     private CategoryAdapter categoryAdapter;
 
     // Local storage
     private CacheCleaner categoryStore;
 
-    // App Preferences:
-    private ImageLoader prefs;
+    private ImageLoader imageLoader;
     private String tag = DashSubCategoryFragment.class.getSimpleName();
 
     /**
@@ -284,9 +283,9 @@ public class DashSubCategoryFragment extends Fragment {
         }
     }
 
-    private void loadSettings() {
+    private void initImageLoader() {
         try {
-            prefs = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logError(e);
         }
@@ -347,14 +346,14 @@ public class DashSubCategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_dashboard_sub_category, container, false);
-        // categoryStore and prefs must exist before the adapter and loadCategories use them.
+        // categoryStore and imageLoader must exist before the adapter and loadCategories use them.
         categoryStore = new CacheCleaner(getActivity());
-        loadSettings();
+        initImageLoader();
         recyclerView = rootView.findViewById(R.id.list_dash_category);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        categoryAdapter = new CategoryAdapter(getActivity(), prefs);
+        categoryAdapter = new CategoryAdapter(getActivity(), imageLoader);
         recyclerView.setAdapter(categoryAdapter);
         // A click opens the next level with this fragment's parentId and the chosen category's id.
         categoryAdapter.setOnItemClickListener(category -> {
