@@ -2,7 +2,9 @@ package com.selrelio.dashboard;
 
 import android.annotation.SuppressLint;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -81,20 +83,20 @@ public class ImageDetailsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dash_board_image_details_activity, container, false);
         initImageLoader();
-        ImageView imgWhatsApp = (ImageView) view.findViewById(R.id.img_share_whats_app);
+        ImageView imgWhatsApp = view.findViewById(R.id.img_share_whats_app);
         imgWhatsApp.setOnClickListener(clickListener);
 
-        ImageView imgInstaGram = (ImageView) view.findViewById(R.id.img_share_insta_gram);
+        ImageView imgInstaGram = view.findViewById(R.id.img_share_insta_gram);
         imgInstaGram.setOnClickListener(clickListener);
 
-        ImageView imgShare = (ImageView) view.findViewById(R.id.img_share);
+        ImageView imgShare = view.findViewById(R.id.img_share);
         imgShare.setOnClickListener(clickListener);
 
 
-        ImageView imgSetAs = (ImageView) view.findViewById(R.id.img_set_as);
+        ImageView imgSetAs = view.findViewById(R.id.img_set_as);
         imgSetAs.setOnClickListener(clickListener);
 
-        downloadButton = (ImageView) view.findViewById(R.id.img_download);
+        downloadButton = view.findViewById(R.id.img_download);
         downloadButton.setOnClickListener(clickListener);
         // The download button also serves as delete. Its icon and onClick both branch on whether a
         // copy is already saved.
@@ -104,8 +106,8 @@ public class ImageDetailsFragment extends Fragment {
             downloadButton.setImageResource(R.drawable.img_dash_delete_image_hover);
         }
 
-        ImageView image = (ImageView) view.findViewById(R.id.img_picture_details);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.pg_bar_picture_details);
+        ImageView image = view.findViewById(R.id.img_picture_details);
+        final ProgressBar progressBar = view.findViewById(R.id.pg_bar_picture_details);
         // Any failure while setting up zoom or starting the load is only logged. The view is still
         // returned, without a picture.
         try {
@@ -293,7 +295,7 @@ public class ImageDetailsFragment extends Fragment {
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 if (bitmap != null) {
-                    (new SaveImageTask(queue, bitmap)).execute(new String[0]);
+                    new SaveImageTask(queue, bitmap).execute();
                 } else {
                     setProgressVisible(false);
                     messageHelper.showMessage(getActivity(), getString(R.string.msg_no_images_found));
@@ -484,12 +486,9 @@ public class ImageDetailsFragment extends Fragment {
 
             this.alertDialog = builder.create();
             this.alertDialog.show();
-            AlertDialog dialog = this.alertDialog;
             // getButton returns the buttons only after show(), so the colors are set afterwards.
-            // -1 is the positive button and -2 the negative one.
-            dialog.getButton(-1).setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
-            dialog = this.alertDialog;
-            dialog.getButton(-2).setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
+            this.alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.bg_theme_system));
+            this.alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(ContextCompat.getColor(getActivity(), R.color.txt_light_gray));
         } catch (Exception e) {
             Logger.logException(e);
         }
@@ -521,18 +520,17 @@ public class ImageDetailsFragment extends Fragment {
                 if (this.progressDialog == null) {
 
                     this.progressDialog = new Dialog(getActivity());
-                    // Feature 1 is Window.FEATURE_NO_TITLE.
-                    this.progressDialog.requestWindowFeature(1);
+                    this.progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     this.progressDialog.setContentView(R.layout.custom_dialog_progress);
                     // The dialog is not cancelable, so only setProgressVisible(false) closes it
                     // while a download or save runs.
                     this.progressDialog.setCancelable(false);
                     Window window = this.progressDialog.getWindow();
                     if (window != null) {
-                        // Color 0 is fully transparent, so only the custom layout shows.
-                        window.setBackgroundDrawable(new ColorDrawable(0));
+                        // A transparent background, so only the custom layout shows.
+                        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         ((TextView) window.findViewById(R.id.txt_message)).setText(getString(R.string.loading));
-                        ProgressBar progressBar = (ProgressBar) window.findViewById(R.id.custom_progress);
+                        ProgressBar progressBar = window.findViewById(R.id.custom_progress);
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
                 }

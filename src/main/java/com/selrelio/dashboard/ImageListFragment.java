@@ -3,6 +3,7 @@ package com.selrelio.dashboard;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -64,7 +65,7 @@ public class ImageListFragment extends Fragment {
     private TextView noMediaView;
     private ImageGridAdapter imageAdapter;
     private AlertDialogHelper dialogHelper = new AlertDialogHelper();
-    private ImageLoader configManager;
+    private ImageLoader imageLoader;
     private String responseBody;
     private Type responseType;
     private Category category;
@@ -127,7 +128,7 @@ public class ImageListFragment extends Fragment {
 
 
         @Override
-        public void onFailure(int arg0, Header[] headers, byte[] arg1, Throwable error) {
+        public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable error) {
             try {
                 Logger.log(tag, "error:" + error.getMessage());
                 // onFinish then parses nothing, instead of adding the previous page a second time.
@@ -147,7 +148,7 @@ public class ImageListFragment extends Fragment {
         public void onFinish() {
             super.onFinish();
             if (!canLoadMore()) {
-                new CategoryLoadTask().execute();
+                new PageParseTask().execute();
             } else {
                 toggleProgress(false);
             }
@@ -161,13 +162,13 @@ public class ImageListFragment extends Fragment {
         }
 
         @Override
-        public void onSuccess(int arg0, Header[] arg2, byte[] arg1) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 
             try {
 
-                // Only stores the body; parsing and appending are left to CategoryLoadTask,
+                // Only stores the body; parsing and appending are left to PageParseTask,
                 // started from onFinish.
-                responseBody = new String(arg1, getString(R.string.lbl_utf8));
+                responseBody = new String(body, getString(R.string.lbl_utf8));
                 if (responseBody != null && responseBody.length() > 0) {
 
                     Logger.log(tag, "getImages response:" + responseBody);
@@ -220,7 +221,7 @@ public class ImageListFragment extends Fragment {
      * the list, and returns whether another page may exist.
      */
     @SuppressLint("StaticFieldLeak")
-    private class CategoryLoadTask extends AsyncTask<Void, Void, Boolean> {
+    private class PageParseTask extends AsyncTask<Void, Void, Boolean> {
 
 
         @Override
@@ -418,10 +419,10 @@ public class ImageListFragment extends Fragment {
                     progressDialog.setCancelable(false);
                     Window mWindow = progressDialog.getWindow();
                     if (mWindow != null) {
-                        // Color 0 is fully transparent, so only the layout's own content is drawn.
-                        mWindow.setBackgroundDrawable(new ColorDrawable(0));
-                        TextView message = mWindow.findViewById(com.selrelio.R.id.txt_message);
-                        message.setText(getString(com.selrelio.R.string.loading));
+                        // A transparent background, so only the layout's own content is drawn.
+                        mWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        TextView message = mWindow.findViewById(R.id.txt_message);
+                        message.setText(getString(R.string.loading));
                         ProgressBar progressBar = mWindow.findViewById(R.id.custom_progress);
                         progressBar.setIndeterminateDrawable(new ProgressDrawable());
                     }
@@ -472,7 +473,7 @@ public class ImageListFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_dash_board_image_list, container, false);
 
         imageStore = new CacheCleaner(Objects.requireNonNull(getActivity()));
-        initConfigManager();
+        initImageLoader();
         noMediaView = view.findViewById(R.id.imgNoMedia);
         noMediaView.setVisibility(View.GONE);
         imageList = view.findViewById(R.id.list_my_dash);
@@ -482,7 +483,7 @@ public class ImageListFragment extends Fragment {
 
         imageList.addOnScrollListener(scrollListener);
 
-        imageAdapter = new ImageGridAdapter(Objects.requireNonNull(getActivity()), configManager);
+        imageAdapter = new ImageGridAdapter(Objects.requireNonNull(getActivity()), imageLoader);
         imageList.setAdapter(imageAdapter);
         imageAdapter.setOnItemClickListener(data -> {
             if(data!=null) {
@@ -516,9 +517,9 @@ public class ImageListFragment extends Fragment {
         }
     }
 
-    private void initConfigManager() {
+    private void initImageLoader() {
         try {
-            configManager = ImageLoader.getInstance();
+            imageLoader = ImageLoader.getInstance();
         } catch (Exception e) {
             Logger.logException(e);
         }
