@@ -113,7 +113,7 @@ public class DashboardActivity extends LocalBaseActivity {
                         // A parent category opens its image list with the same id passed as both
                         // parent_id and category_id. Otherwise its subcategories are shown, keyed
                         // by parent_id.
-                        if (metaData.dash_categoryDatas.get(0).is_parent_id == true) {
+                        if (metaData.dash_categoryDatas.get(0).is_parent_id) {
                             Fragment fragment = new ImageListFragment();
                             Bundle bundle = new Bundle();
                             bundle.putString("parent_id", metaData.dash_categoryDatas.get(0).category_id);
@@ -247,11 +247,11 @@ public class DashboardActivity extends LocalBaseActivity {
                     // "/x/pic.jpg" gives "image/jpg". A path with no dot makes substring(-1)
                     // throw, and the catch below shows the load-failure message. A path that is
                     // not a regular file does nothing at all.
-                    String mediaMineType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
-                    Logger.debug(tag, "mediaPath mineType : " + mediaMineType);
+                    String mediaMimeType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
+                    Logger.debug(tag, "mediaPath mimeType : " + mediaMimeType);
                     MediaScannerConnection.scanFile(act,
                             new String[]{imageFile.toString()},
-                            new String[]{mediaMineType},
+                            new String[]{mediaMimeType},
                             (picPath, picUri) -> {
                                 try {
                                     // Fall back to a file provider URI when the scanner returns none
@@ -283,8 +283,8 @@ public class DashboardActivity extends LocalBaseActivity {
                                             intent.setDataAndType(picURI, "image/" + extension);
                                             intent.putExtra("mimeType", "image/" + extension);
                                             intent = Intent.createChooser(intent, "Set as:");
-                                            boolean state = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
-                                            if (state) {
+                                            boolean canSetAs = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+                                            if (canSetAs) {
                                                 act.startActivityForResult(intent, AppConstants.REQUEST_CODE_EXTERNAL_ACTIVITY);
                                             } else {
                                                 Intent intent1 = new Intent();
@@ -309,7 +309,7 @@ public class DashboardActivity extends LocalBaseActivity {
                                             // The read grant lets it open a content URI. Null or
                                             // empty opens a plain viewer instead.
                                             if (packageName != null && packageName.length() != 0) {
-                                                Intent sendIntent = new Intent("android.intent.action.SEND");
+                                                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                                 sendIntent.putExtra(Intent.EXTRA_STREAM, picURI);
                                                 sendIntent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.getShareText(act));
                                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, act.getString(R.string.app_name));

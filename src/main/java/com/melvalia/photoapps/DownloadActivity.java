@@ -121,11 +121,11 @@ public class DownloadActivity extends LocalBaseActivity {
                     // The MIME type is the text after the last dot, for example "/x/pic.png" gives
                     // "image/png". With no dot, substring(-1) throws and the catch below shows the
                     // load-failure message. A path that is not a regular file does nothing.
-                    String mediaMineType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
-                    Logger.debug(tag, "mediaPath mineType : " + mediaMineType);
+                    String mediaMimeType = "image/" + mediaPath.substring(mediaPath.lastIndexOf(".")).replace(".", "");
+                    Logger.debug(tag, "mediaPath mimeType : " + mediaMimeType);
                     MediaScannerConnection.scanFile(act,
                             new String[]{imageFile.toString()},
-                            new String[]{mediaMineType},
+                            new String[]{mediaMimeType},
                             (picPath, picUri) -> {
                                 try {
                                     // Fall back to a file provider URI when the scanner returns none
@@ -154,8 +154,8 @@ public class DownloadActivity extends LocalBaseActivity {
                                             intent.setDataAndType(picURI, "image/" + extension);
                                             intent.putExtra("mimeType", "image/" + extension);
                                             intent = Intent.createChooser(intent, "Set as:");
-                                            boolean state = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
-                                            if (state) {
+                                            boolean canSetAs = getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0;
+                                            if (canSetAs) {
                                                 act.startActivityForResult(intent, AppConstants.REQUEST_CODE_EXTERNAL_ACTIVITY);
                                             } else {
                                                 Intent intent1 = new Intent();
@@ -180,7 +180,7 @@ public class DownloadActivity extends LocalBaseActivity {
                                             // read permission for the URI. Null or empty opens a
                                             // plain viewer.
                                             if (packageName != null && packageName.length() != 0) {
-                                                Intent sendIntent = new Intent("android.intent.action.SEND");
+                                                Intent sendIntent = new Intent(Intent.ACTION_SEND);
                                                 sendIntent.putExtra(Intent.EXTRA_STREAM, picURI);
                                                 sendIntent.putExtra(Intent.EXTRA_TEXT, AppShareHelper.getShareText(act));
                                                 sendIntent.putExtra(Intent.EXTRA_SUBJECT, act.getString(R.string.app_name));
