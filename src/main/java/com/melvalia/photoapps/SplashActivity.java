@@ -62,7 +62,7 @@ public class SplashActivity extends LocalBaseActivity {
 
 	private String TAG = SplashActivity.class.getSimpleName();
 
-	ImageLoader appDataManager;
+	ImageLoader imageLoader;
 
 	private ImageView startButton;
 	private ImageView myCreationButton;
@@ -74,7 +74,7 @@ public class SplashActivity extends LocalBaseActivity {
 	private RecyclerView moreAppsList;
 	private MoreAppsAdapter moreAppsAdapter;
 
-	private Dialog progressDialog2;
+	private Dialog progressDialog;
 	private AlertDialog rateDialog;
 
 	private AsyncHttpClient httpClient;
@@ -82,7 +82,7 @@ public class SplashActivity extends LocalBaseActivity {
 	/**
 	 * This is constructed during field initialization, before onCreate runs.
 	 */
-	private StartAppNativeAd nativeAd2 = new StartAppNativeAd(this);
+	private StartAppNativeAd startAppNativeAd = new StartAppNativeAd(this);
 
 	private AdEventListener adEventListener = new AdEventListener() {
 		@Override
@@ -90,7 +90,7 @@ public class SplashActivity extends LocalBaseActivity {
 			// The ad callback is asynchronous, so the adapter is checked before the ads are handed
 			// over.
 			if (moreAppsAdapter != null) {
-				moreAppsAdapter.setNativeAds(nativeAd2.getNativeAds());
+				moreAppsAdapter.setNativeAds(startAppNativeAd.getNativeAds());
 			}
 		}
 
@@ -176,7 +176,7 @@ public class SplashActivity extends LocalBaseActivity {
 		}
 
 		checkForUpdate();
-		initAppDataManager();
+		initImageLoader();
 
 		startButton = (ImageView) findViewById(R.id.img_start);
 		myCreationButton = (ImageView) findViewById(R.id.img_mycreation);
@@ -196,7 +196,7 @@ public class SplashActivity extends LocalBaseActivity {
 		moreAppsList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false));
 		moreAppsList.setItemAnimator(new DefaultItemAnimator());
 		moreAppsList.setHasFixedSize(true);
-		moreAppsAdapter = new MoreAppsAdapter(appDataManager);
+		moreAppsAdapter = new MoreAppsAdapter(imageLoader);
 		moreAppsList.setAdapter(moreAppsAdapter);
 		moreAppsAdapter.setData(sponsoredApps);
 
@@ -244,15 +244,15 @@ public class SplashActivity extends LocalBaseActivity {
 			String last_update = AppUtils.getString(getActivity(), "last_responce_update_date", "0");
 			String current_update = "" + System.currentTimeMillis();
 
-			long hour_different = AppUtils.getTimeDifference(last_update, current_update);
+			long timeDifference = AppUtils.getTimeDifference(last_update, current_update);
 			Logger.log(TAG, "last_update:" + last_update);
 			Logger.log(TAG, "current_update:" + current_update);
-			Logger.log(TAG, "hour_different:" + hour_different);
+			Logger.log(TAG, "timeDifference:" + timeDifference);
 			// The cached response is reused only when its age is positive and below
 			// "last_update_data_interval" (default 3600000L). A zero or negative difference, such
 			// as after the clock moves back, forces a fresh fetch through the startup runnable
 			// instead.
-			if (hour_different < AppUtils.getLong(getActivity(), "last_update_data_interval", 3600000L) && hour_different > 0) {
+			if (timeDifference < AppUtils.getLong(getActivity(), "last_update_data_interval", 3600000L) && timeDifference > 0) {
 				refreshSponsoredApps();
 			} else {
 				handler.removeCallbacks(startupRunnable);
@@ -299,8 +299,8 @@ public class SplashActivity extends LocalBaseActivity {
 			Logger.logException(e);
 		}
 
-		// Request code 222 restarts startup after 1000 ms.
-		if (requestCode == 222) {
+		// The network settings screen restarts startup after 1000 ms.
+		if (requestCode == AppConstants.REQUEST_NETWORK_SETTINGS) {
 			handler.removeCallbacks(startupRunnable);
 			handler.postDelayed(startupRunnable, 1000);
 		}
@@ -334,9 +334,9 @@ public class SplashActivity extends LocalBaseActivity {
 		}
 	}
 
-	private void initAppDataManager() {
+	private void initImageLoader() {
 		try {
-			appDataManager = ImageLoader.getInstance();
+			imageLoader = ImageLoader.getInstance();
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -494,13 +494,13 @@ public class SplashActivity extends LocalBaseActivity {
 				CacheCleaner cacheCleaner = new CacheCleaner(getActivity());
 				cacheCleaner.clear();
 
-				ImageLoader configManager = ImageLoader.getInstance();
-				if (configManager != null) {
-					configManager.clearMemoryCache();
-					configManager.clearDiskCache();
-					configManager.stop();
+				ImageLoader imageLoader = ImageLoader.getInstance();
+				if (imageLoader != null) {
+					imageLoader.clearMemoryCache();
+					imageLoader.clearDiskCache();
+					imageLoader.stop();
 
-					// The cleanup date is stored only when the config manager exists. If it is
+					// The cleanup date is stored only when the image loader exists. If it is
 					// null, the day-based cleanup below repeats on every launch.
 					AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
 				}
@@ -525,11 +525,11 @@ public class SplashActivity extends LocalBaseActivity {
 					CacheCleaner cacheCleaner = new CacheCleaner(getActivity());
 					cacheCleaner.clear();
 
-					ImageLoader configManager = ImageLoader.getInstance();
-					if (configManager != null) {
-						configManager.clearMemoryCache();
-						configManager.clearDiskCache();
-						configManager.stop();
+					ImageLoader imageLoader = ImageLoader.getInstance();
+					if (imageLoader != null) {
+						imageLoader.clearMemoryCache();
+						imageLoader.clearDiskCache();
+						imageLoader.stop();
 
 						AppUtils.putString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
 					}
@@ -653,7 +653,7 @@ public class SplashActivity extends LocalBaseActivity {
 				// Native ads load only when "add_data" is exactly 0. With the default of 99, an
 				// absent key loads none.
 				if (AppUtils.getInt(getActivity(), "add_data", 99) == 0) {
-					nativeAd2.loadAd(new NativeAdPreferences()
+					startAppNativeAd.loadAd(new NativeAdPreferences()
 							.setAdsNumber(3)
 							.setAutoBitmapDownload(true)
 							.setPrimaryImageSize(2), adEventListener);
@@ -722,33 +722,33 @@ public class SplashActivity extends LocalBaseActivity {
 			try {
 				// The dialog is built once and reused. Hiding it keeps the instance for the next
 				// show.
-				if (progressDialog2 == null) {
-					progressDialog2 = new Dialog(getActivity());
-					progressDialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
-					progressDialog2.setContentView(R.layout.custom_dialog_progress);
-					progressDialog2.setCancelable(false);
-					Window progressWindow = progressDialog2.getWindow();
+				if (progressDialog == null) {
+					progressDialog = new Dialog(getActivity());
+					progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+					progressDialog.setContentView(R.layout.custom_dialog_progress);
+					progressDialog.setCancelable(false);
+					Window progressWindow = progressDialog.getWindow();
 					if (progressWindow != null) {
 						progressWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 						TextView loading = progressWindow.findViewById(R.id.txt_message);
 						loading.setText(getString(R.string.loading));
 
-						ProgressBar progressBar2 = (ProgressBar) progressWindow.findViewById(R.id.custom_progress);
-						progressBar2.setIndeterminateDrawable(new ProgressDrawable());
+						ProgressBar progressBar = progressWindow.findViewById(R.id.custom_progress);
+						progressBar.setIndeterminateDrawable(new ProgressDrawable());
 					}
 				}
-				if (!progressDialog2.isShowing()) {
-					progressDialog2.show();
+				if (!progressDialog.isShowing()) {
+					progressDialog.show();
 				}
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
 		} else {
 			try {
-				if (progressDialog2 != null) {
-					progressDialog2.cancel();
-					progressDialog2.hide();
+				if (progressDialog != null) {
+					progressDialog.cancel();
+					progressDialog.hide();
 				}
 			} catch (Exception e) {
 				Logger.logException(e);
@@ -822,16 +822,16 @@ public class SplashActivity extends LocalBaseActivity {
 		}
 
 		@Override
-		public void onSuccess(int i, Header[] headers, byte[] bytes) {
+		public void onSuccess(int statusCode, Header[] headers, byte[] body) {
 			try {
-				String responseBody = new String(bytes, getString(R.string.lbl_utf8));
+				String responseBody = new String(body, getString(R.string.lbl_utf8));
 				if (responseBody.length() > 0) {
 					Logger.log(TAG, "UpdateAppData length:" + responseBody.length());
 					Logger.log(TAG, "UpdateAppData response:" + responseBody);
 
-					Type collection_type1 = new TypeToken<ResponseApp>() {
+					Type responseType = new TypeToken<ResponseApp>() {
 					}.getType();
-					ResponseApp data = (ResponseApp) new Gson().fromJson(responseBody, collection_type1);
+					ResponseApp data = new Gson().fromJson(responseBody, responseType);
 
 					// Only a parsed response with statuscode 1 replaces the cache. Any other
 					// status leaves the previous cached data and the list untouched.
@@ -862,7 +862,7 @@ public class SplashActivity extends LocalBaseActivity {
 		}
 
 		@Override
-		public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+		public void onFailure(int statusCode, Header[] headers, byte[] body, Throwable throwable) {
 
 			Logger.log(TAG, "error:" + throwable.getMessage());
 
