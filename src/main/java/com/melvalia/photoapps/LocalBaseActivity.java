@@ -153,12 +153,12 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Analytics helpers print and drop any exception, so logging never interrupts the caller's
      * flow.
      */
-    public void logEvent(String eventName, String itemCategory, String asd) {
+    public void logEvent(String eventName, String itemCategory, String itemName) {
         try {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
             Bundle bundle = new Bundle();
             bundle.putString("item_category", itemCategory);
-            bundle.putString("item_name", asd);
+            bundle.putString("item_name", itemName);
             analytics.logEvent(eventName, bundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -179,22 +179,22 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void logContentEvent(String asd) {
+    public void logContentEvent(String contentType) {
         try {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
             Bundle bundle = new Bundle();
-            bundle.putString("content_type", asd);
+            bundle.putString("content_type", contentType);
             analytics.logEvent("content", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void logContentEventWithValue(String itemName, String asd) {
+    public void logContentEventWithValue(String itemName, String value) {
         try {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
             Bundle bundle = new Bundle();
-            bundle.putString("value", asd);
+            bundle.putString("value", value);
             bundle.putString("content_type", itemName);
             analytics.logEvent("content", bundle);
         } catch (Exception e) {
@@ -398,24 +398,24 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
 
-    public void logAdClick(String itemCategory, String asd) {
+    public void logAdClick(String itemCategory, String itemName) {
         try {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
             Bundle bundle = new Bundle();
             bundle.putString("item_category", itemCategory);
-            bundle.putString("item_name", asd);
+            bundle.putString("item_name", itemName);
             analytics.logEvent("ad_click", bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void logAdAction(String itemCategory, String asd) {
+    public void logAdAction(String itemCategory, String itemName) {
         try {
             FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(getActivity());
             Bundle bundle = new Bundle();
             bundle.putString("item_category", itemCategory);
-            bundle.putString("item_name", asd);
+            bundle.putString("item_name", itemName);
             analytics.logEvent("ad_action", bundle);
         } catch (Exception e) {
             e.printStackTrace();
@@ -457,15 +457,15 @@ public class LocalBaseActivity extends AppCompatActivity {
             this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
             this.adLayout.setVisibility(0);
             try {
-                boolean akitkatTablet = false;
+                boolean lollipop = false;
                 // On API 21, or on a model whose lower-cased name contains "nexus", the container
                 // uses layer type 1, software rendering. This is applied only when the container
                 // is first looked up; later calls reuse the cached field and keep it.
                 if (Build.VERSION.SDK_INT == 21) {
-                    akitkatTablet = true;
+                    lollipop = true;
                 }
                 boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
-                if (akitkatTablet || nexus) {
+                if (lollipop || nexus) {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -541,12 +541,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
             this.adLayout.setVisibility(0);
             try {
-                boolean akitkatTablet = false;
+                boolean lollipop = false;
                 if (Build.VERSION.SDK_INT == 21) {
-                    akitkatTablet = true;
+                    lollipop = true;
                 }
                 boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
-                if (akitkatTablet || nexus) {
+                if (lollipop || nexus) {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -619,12 +619,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             this.adLayout = (LinearLayout) findViewById(R.id.adLayout);
             this.adLayout.setVisibility(0);
             try {
-                boolean akitkatTablet = false;
+                boolean lollipop = false;
                 if (Build.VERSION.SDK_INT == 21) {
-                    akitkatTablet = true;
+                    lollipop = true;
                 }
                 boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
-                if (akitkatTablet || nexus) {
+                if (lollipop || nexus) {
                     this.adLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -694,12 +694,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             this.fbAdLayout = (LinearLayout) findViewById(R.id.fbAdLayout);
             this.fbAdLayout.setVisibility(0);
             try {
-                boolean akitkatTablet = false;
+                boolean lollipop = false;
                 if (Build.VERSION.SDK_INT == 21) {
-                    akitkatTablet = true;
+                    lollipop = true;
                 }
                 boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
-                if (akitkatTablet || nexus) {
+                if (lollipop || nexus) {
                     this.fbAdLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -799,12 +799,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             this.fbAdLayout = (LinearLayout) findViewById(R.id.fbAdLayout);
             this.fbAdLayout.setVisibility(0);
             try {
-                boolean akitkatTablet = false;
+                boolean lollipop = false;
                 if (Build.VERSION.SDK_INT == 21) {
-                    akitkatTablet = true;
+                    lollipop = true;
                 }
                 boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
-                if (akitkatTablet || nexus) {
+                if (lollipop || nexus) {
                     this.fbAdLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -819,9 +819,8 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
         // The previous native banner is unregistered and destroyed first, so at most one instance
         // is alive and reachable from this field.
-        NativeBannerAd nativeBannerAd2 = this.nativeBannerAd;
-        if (nativeBannerAd2 != null) {
-            nativeBannerAd2.unregisterView();
+        if (this.nativeBannerAd != null) {
+            this.nativeBannerAd.unregisterView();
             this.nativeBannerAd.destroy();
             this.nativeBannerAd = null;
         }
@@ -931,12 +930,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             this.fbAdLayout = (LinearLayout) findViewById(R.id.fbAdLayout);
             this.fbAdLayout.setVisibility(0);
             try {
-                boolean akitkatTablet = false;
+                boolean lollipop = false;
                 if (Build.VERSION.SDK_INT == 21) {
-                    akitkatTablet = true;
+                    lollipop = true;
                 }
                 boolean nexus = Build.MODEL.toLowerCase().contains("nexus");
-                if (akitkatTablet || nexus) {
+                if (lollipop || nexus) {
                     this.fbAdLayout.setLayerType(1, null);
                 }
             } catch (Exception e) {
@@ -944,9 +943,8 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         }
         // Same single-instance rule for the native ad.
-        NativeAd nativeAd2 = this.nativeAd;
-        if (nativeAd2 != null) {
-            nativeAd2.unregisterView();
+        if (this.nativeAd != null) {
+            this.nativeAd.unregisterView();
             this.nativeAd.destroy();
             this.nativeAd = null;
         }
@@ -1118,15 +1116,13 @@ public class LocalBaseActivity extends AppCompatActivity {
      * while a load is pending therefore restarts the load.
      */
     private void loadFacebookInterstitialAd() {
-        InterstitialAd interstitialAd2 = this.interstitialAd;
-        if (interstitialAd2 == null || !interstitialAd2.isAdLoaded() || this.interstitialAd.isAdInvalidated()) {
+        if (this.interstitialAd == null || !this.interstitialAd.isAdLoaded() || this.interstitialAd.isAdInvalidated()) {
             Logger.debug(this.logTag, "Interstitial loadFacebookInterstitialAd:new loaded");
             if (AppUtils.getBoolean(getActivity(), "direct_add", false) && AppUtils.getBoolean(getActivity(), "direct_add_progress", false)) {
                 showProgressDialog(true);
             }
-            InterstitialAd interstitialAd3 = this.interstitialAd;
-            if (interstitialAd3 != null) {
-                interstitialAd3.destroy();
+            if (this.interstitialAd != null) {
+                this.interstitialAd.destroy();
                 this.interstitialAd = null;
             }
             this.interstitialAd = new InterstitialAd(this, new AdPlacementIds().getInterstitialId(getActivity()));
